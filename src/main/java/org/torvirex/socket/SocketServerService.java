@@ -1,0 +1,549 @@
+package org.torvirex.socket;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.google.gson.JsonObject;
+import com.jiangtao.base.LogUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.SequenceInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.AbstractMap;
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.Random;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public class SocketServerService extends Service {
+
+    private static final String TAG = SocketServerService.class.getSimpleName();
+    public static int port = 10001;
+    public boolean running = false;
+    public LocalBinder binder = new LocalBinder();
+    private ExecutorService executor;
+    private Messenger messenger = null;
+    private ServerSocket serverSocket = null;
+    private ConcurrentHashMap<String, Socket> socketMap = null;
+    private Handler handler = new Handler();
+    private Socket currentSocket;
+
+    private void notifyRequest(String path) {
+        LogUtils.info("onGetRequest:" + path);
+        if (path == null) return;
+        Message respond = new Message();
+        respond.what = 1;
+        respond.obj = path;
+
+        try {
+            if (messenger != null)
+                messenger.send(respond);
+        } catch (RemoteException e) {
+            LogUtils.info("onGetRequest:" + e.toString());
+
+        }
+    }
+
+    private void notifyClientConnected(Socket cSocket) {
+        if (addClientSocket(cSocket) == 0) {
+            LogUtils.info("onGetClient: " + cSocket.toString());
+            Message message = new Message();
+            message.what = 0;
+            message.obj = cSocket.toString();
+            try {
+                if (messenger != null) {
+                    messenger.send(message);
+                }
+            } catch (RemoteException e) {
+                LogUtils.info("onGetClient:" + e.toString());
+            }
+        }
+    }
+
+    private int addClientSocket(Socket cSocket) {
+        String ad = cSocket.getInetAddress().getHostAddress();
+        if (socketMap.containsKey(ad)) {
+            socketMap.remove(ad);
+        }
+        socketMap.put(ad, cSocket);
+        LogUtils.info("addClientSocket:" + cSocket.toString());
+
+        executor.execute(new ReceiveRunnable(cSocket));
+        return 0;
+    }
+
+    public void startSocketServer() {
+        Log.i(TAG, "startSocketServer: isSocketServerStarted:" + running);
+        if (!running) {
+            try {
+                serverSocket = new ServerSocket(port);
+                socketMap = new ConcurrentHashMap<String, Socket>();
+                running = true;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            executor.execute(new AcceptRunnable());
+        }
+    }
+
+    public void sendFileToClient(final File file, String toAddress) {
+        Collection keyCol = ((AbstractMap) socketMap).keySet();
+        for (Object aKeyCol : keyCol) {
+            String key = (String) aKeyCol;
+            Socket cSocket = socketMap.get(key);
+            if (cSocket != null && cSocket.getInetAddress() != null) {
+                if (toAddress.equals(cSocket.getInetAddress().getHostAddress())) {
+                    executor.execute(new SendFileRunnable(cSocket, file, toAddress));
+                }
+            }
+        }
+    }
+
+    void shutdownAndAwaitPool(ExecutorService pool) {
+        pool.shutdown(); // Disable new tasks from being submitted
+        try {
+            // Wait a while for existing tasks to terminate
+            if (!pool.awaitTermination(60, TimeUnit.SECONDS)) {
+                pool.shutdownNow(); // Cancel currently executing tasks
+                // Wait a while for tasks to respond to being cancelled
+                if (!pool.awaitTermination(60, TimeUnit.SECONDS))
+                    System.err.println("Pool did not terminate");
+            }
+        } catch (InterruptedException ie) {
+            // (Re-)Cancel if current thread also interrupted
+            pool.shutdownNow();
+            // Preserve interrupt status
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public void broadcastBytes(final byte[] buff) {
+        Set set = ((AbstractMap) socketMap).keySet();
+        LogUtils.info("socketMap:" + socketMap.size());
+
+        for (Object aSet : set) {
+            String key = (String) aSet;
+            currentSocket = socketMap.get(key);
+            if (currentSocket == null) {
+                continue;
+            }
+            synchronized (currentSocket) {
+
+                if (currentSocket != null && currentSocket.getInetAddress() != null) {
+                    try {
+                        OutputStream out = currentSocket.getOutputStream();
+                        out.write(buff);
+                        out.flush();
+                    } catch (IOException e) {
+                        LogUtils.info(e.toString());
+                        JsonObject jsonObject = new JsonObject();
+                        jsonObject.addProperty("BRAND", "");
+                        jsonObject.addProperty("MODEL", "");
+                        jsonObject.addProperty("DEVICE", "");
+                        jsonObject.addProperty("RELEASE", "");
+                        jsonObject.addProperty("address", currentSocket.getInetAddress().getHostAddress());
+                        jsonObject.addProperty("progress", -1);
+                        jsonObject.addProperty("status", 1);
+                        Message message = new Message();
+                        message.what = 2;
+                        message.obj = jsonObject.toString();
+                        try {
+                            if (messenger != null)
+                                messenger.send(message);
+                        } catch (RemoteException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void sendBytesToClient(final byte[] buff, String toAddress) {
+        Collection keyCol = ((AbstractMap) socketMap).keySet();
+        for (Object aKeyCol : keyCol) {
+            String key = (String) aKeyCol;
+            Socket socket = socketMap.get(key);
+            if (socket != null && socket.getInetAddress() != null) {
+                if (toAddress.equals(socket.getInetAddress().getHostAddress())) {
+                    executor.execute(new SendBytesRunnable(socket, buff, toAddress));
+                }
+            }
+        }
+    }
+
+    public void stopSocketServer() {
+
+        if (socketMap != null) {
+            Collection keyCol = ((AbstractMap) socketMap).keySet();
+            for (Object aKeyCol : keyCol) {
+                try {
+                    String key = (String) aKeyCol;
+                    Socket cSocket = socketMap.get(key);
+                    if (cSocket != null) {
+                        cSocket.close();
+                    }
+                } catch (IOException e) {
+                    LogUtils.info("stopSocketServer:socket.close()");
+
+                }
+            }
+            socketMap.clear();
+        }
+
+        if (running && serverSocket != null) {
+            try {
+                running = false;
+                if (currentSocket != null) {
+                    currentSocket.close();
+                    currentSocket = null;
+
+                }
+                serverSocket.close();
+                serverSocket = null;
+                LogUtils.info("stopSocketServer");
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+        shutdownAndAwaitPool(executor);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        Log.i(TAG, "onBind: SocketServerService 绑定了");
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        port = new Random().nextInt(10000) + 10000;
+        //Executors 类提供了一系列工厂方法用于创线程池，返回的线程池都实现了ExecutorService 接口。创建固定数目线程的线程池
+        executor = Executors.newFixedThreadPool(120);
+        startSocketServer();
+        super.onCreate();
+        Log.i(TAG, "onCreate: SocketServerService 创建了");
+
+    }
+
+    @Override
+    public void onDestroy() {
+        stopSocketServer();
+        super.onDestroy();
+        Log.i(TAG, "onDestroy: SocketServerService 销毁了");
+
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+        super.onRebind(intent);
+        Log.i(TAG, "onRebind: SocketServerService 再次绑定了");
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        if (messenger == null && intent != null && intent.getExtras() != null) {
+            messenger = (Messenger) intent.getExtras().get("messenger");
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        boolean isFalse = super.onUnbind(intent);
+        Log.i(TAG, "onUnbind: SocketServerService 取消绑定了");
+        return isFalse;
+    }
+
+    public class LocalBinder extends Binder {
+        public SocketServerService getService(){
+            return SocketServerService.this;
+        }
+    }
+
+    public class ReceiveRunnable implements Runnable {
+        private Socket socket;
+        private String text;
+
+        public ReceiveRunnable(Socket socket) {
+            this.socket = socket;
+
+        }
+
+        @Override
+        public void run() {
+            InputStream inputStream;
+            try {
+                byte[] bytes = new byte[1024];
+                int len;
+                LogUtils.info("getInputStream");
+
+                inputStream = socket.getInputStream();
+                LogUtils.info("cSocket:" + socket.toString());
+
+                LogUtils.info("inputStream:" + inputStream.toString());
+
+                while ((len = inputStream.read(bytes)) != -1) {
+                    text = new String(bytes, 0, len);
+                    notifyRequest(text);
+                }
+                LogUtils.info("ReceiverRunnable");
+            } catch (IOException e) {
+                LogUtils.info("run: IOException:" + e.toString());
+
+            }
+        }
+    }
+
+    public class AcceptRunnable implements Runnable {
+        @Override
+        public void run() {
+            while (running) {
+                try {
+                    final Socket client = serverSocket.accept();
+                    LogUtils.info("run: 客户端连接上来了：" + client.toString());
+
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyClientConnected(client);
+                        }
+                    });
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+    }
+
+    private class SendFileRunnable implements Runnable {
+
+        private Socket socket;
+        private File file;
+        private String address;
+
+        public SendFileRunnable(Socket socket, File file, String address) {
+            this.socket = socket;
+            this.file = file;
+            this.address = address;
+        }
+
+        @Override
+        public void run() {
+            if (socket != null && socket.getInetAddress() != null) {
+                String returnAddress = socket.getInetAddress().getHostAddress();
+                InputStream in = null;
+                OutputStream out = null;
+                SequenceInputStream sin = null;
+                ByteArrayInputStream bis1 = null;
+                ByteArrayInputStream bis2 = null;
+                // The socket is closed and removed afterwards, whether or not the address matched
+                try {
+                    if (returnAddress != null && returnAddress.equals(address)) {
+                        out = socket.getOutputStream();
+                        in = new FileInputStream(file);
+                        byte[] name = file.getName().getBytes();
+                        byte[] size = (file.length() + "").getBytes();
+                        // Header: 1024-byte file name followed by 8-byte file size
+                        byte[] buff1 = new byte[1024];
+                        byte[] buff2 = new byte[8];
+                        System.arraycopy(name, 0, buff1, 0, name.length);
+                        System.arraycopy(size, 0, buff2, 0, size.length);
+                        bis1 = new ByteArrayInputStream(buff1);
+                        bis2 = new ByteArrayInputStream(buff2);
+                        Vector<InputStream> arr = new Vector<InputStream>();
+                        arr.addElement(bis1);
+                        arr.addElement(bis2);
+                        arr.addElement(in);
+                        Enumeration<InputStream> elements = arr.elements();
+                        sin = new SequenceInputStream(elements);
+
+                        JsonObject jsonObject = new JsonObject();
+                        jsonObject.addProperty("BRAND", "");
+                        jsonObject.addProperty("MODEL", "");
+                        jsonObject.addProperty("DEVICE", "");
+                        jsonObject.addProperty("RELEASE", "");
+                        jsonObject.addProperty("address", socket.getInetAddress().getHostAddress());
+                        jsonObject.addProperty("progress", 0);
+                        jsonObject.addProperty("status", 0);
+                        Message message = new Message();
+                        message.what = 2;
+                        message.obj = jsonObject.toString();
+                        try {
+                            if (messenger != null)
+                                messenger.send(message);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+
+                        long totalSize = file.length();
+                        byte[] bytes = new byte[8192];
+                        int len = 0;
+                        long progress = 0;
+                        long tmpProgress = 0;
+                        float temp = 0;
+                        long nowSize = 0;
+                        while ((len = sin.read(bytes)) != -1) {
+                            nowSize += len;
+                            temp = nowSize * 100.0f / totalSize;
+                            progress = (int) temp;
+                            if (tmpProgress != progress) {
+                                jsonObject = new JsonObject();
+                                jsonObject.addProperty("BRAND", "");
+                                jsonObject.addProperty("MODEL", "");
+                                jsonObject.addProperty("DEVICE", "");
+                                jsonObject.addProperty("RELEASE", "");
+                                jsonObject.addProperty("address", socket.getInetAddress().getHostAddress());
+                                jsonObject.addProperty("progress", (int) temp);
+                                jsonObject.addProperty("status", 0);
+                                message = new Message();
+                                message.what = 2;
+                                message.obj = jsonObject.toString();
+                                try {
+                                    if (messenger != null)
+                                        messenger.send(message);
+                                } catch (RemoteException e) {
+                                    e.printStackTrace();
+                                }
+
+                                tmpProgress = progress;
+                            }
+                            out.write(bytes, 0, len);
+                            out.flush();
+                        }
+
+                        jsonObject = new JsonObject();
+                        jsonObject.addProperty("BRAND", "");
+                        jsonObject.addProperty("MODEL", "");
+                        jsonObject.addProperty("DEVICE", "");
+                        jsonObject.addProperty("RELEASE", "");
+                        jsonObject.addProperty("address", socket.getInetAddress().getHostAddress());
+                        jsonObject.addProperty("progress", 100);
+                        jsonObject.addProperty("status", 0);
+                        message = new Message();
+                        message.what = 2;
+                        message.obj = jsonObject.toString();
+                        try {
+                            if (messenger != null)
+                                messenger.send(message);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                } catch (IOException e) {
+                    LogUtils.info("respondMessage: e:" + e.toString());
+                    JsonObject jsonObject = new JsonObject();
+                    jsonObject.addProperty("BRAND", "");
+                    jsonObject.addProperty("MODEL", "");
+                    jsonObject.addProperty("DEVICE", "");
+                    jsonObject.addProperty("RELEASE", "");
+                    jsonObject.addProperty("address", socket.getInetAddress().getHostAddress());
+                    jsonObject.addProperty("progress", -1);
+                    jsonObject.addProperty("status", 1);
+                    Message message = new Message();
+                    message.what = 2;
+                    message.obj = jsonObject.toString();
+                    try {
+                        if (messenger != null)
+                            messenger.send(message);
+                    } catch (RemoteException e1) {
+                        e1.printStackTrace();
+                    }
+
+                } finally {
+                    try {
+                        if (in != null)
+                            in.close();
+                        if (out != null)
+                            out.close();
+                        if (sin != null)
+                            sin.close();
+                        if (bis2 != null)
+                            bis2.close();
+                        if (bis1 != null)
+                            bis1.close();
+                        socketMap.remove(socket.getInetAddress().getHostAddress());
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            }
+        }
+    }
+
+    private class SendBytesRunnable implements Runnable {
+
+        private Socket socket;
+        private byte[] data;
+        private String address;
+
+        public SendBytesRunnable(Socket socket, byte[] data, String address) {
+            this.socket = socket;
+            this.data = data;
+            this.address = address;
+        }
+
+        @Override
+        public void run() {
+            if (socket != null && socket.getInetAddress() != null) {
+                String returnAddress = socket.getInetAddress().getHostAddress();
+                OutputStream out = null;
+                if (returnAddress != null && returnAddress.equals(address)) {
+                    try {
+                        out = socket.getOutputStream();
+                        out.write(data);
+                        out.flush();
+                    } catch (IOException e) {
+                        LogUtils.info("respondMessage: e:" + e.toString());
+                        JsonObject jsonObject = new JsonObject();
+                        jsonObject.addProperty("BRAND", "");
+                        jsonObject.addProperty("MODEL", "");
+                        jsonObject.addProperty("DEVICE", "");
+                        jsonObject.addProperty("RELEASE", "");
+                        jsonObject.addProperty("address", socket.getInetAddress().getHostAddress());
+                        jsonObject.addProperty("progress", -1);
+                        jsonObject.addProperty("status", 1);
+                        Message message = new Message();
+                        message.what = 2;
+                        message.obj = jsonObject.toString();
+                        try {
+                            if (messenger != null)
+                                messenger.send(message);
+                        } catch (RemoteException e1) {
+                            e1.printStackTrace();
+                        }
+
+                    }
+
+                }
+            }
+        }
+    }
+}
