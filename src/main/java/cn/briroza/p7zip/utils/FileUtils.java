@@ -229,8 +229,7 @@ public class FileUtils {
                 }
             }
         }
-        // Gives false even after a full copy, so callers cannot use the result to tell success.
-        return false;
+        return true;
     }
 
 }

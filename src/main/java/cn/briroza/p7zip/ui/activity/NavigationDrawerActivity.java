@@ -686,7 +686,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
             // 返回上一级目录
             if (count > 1) {
                 storageFragment.setDirectory(
-                        ((FileListFragment) storageFragment.getVisibleFragment()).getCurrentDirectory().getParentFile());
+                        ((FileListFragment) storageFragment.getVisibleFragment()).getCurrentDir().getParentFile());
                 storageFragment.popFragment();
                 return;
             }

@@ -179,7 +179,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements View.OnClic
         /* 自定义样式 */
         boolean flowColor = (boolean) PreferenceUtils.getPreference(context, "file_name_flow_theme", false);
         //设置文件名字体颜色
-        holder.nameView.setTextColor(flowColor ? ThemeUtils.getFlowThemeColor(context) : Color.BLACK);
+        holder.nameView.setTextColor(flowColor ? ThemeUtils.getThemeColor(context) : Color.BLACK);
 
         boolean dirBold = (boolean) PreferenceUtils.getPreference(context, "dir_show_bold", false);
         boolean fileBold = (boolean) PreferenceUtils.getPreference(context, "file_show_bold", false);

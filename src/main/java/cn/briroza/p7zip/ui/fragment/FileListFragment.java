@@ -53,7 +53,7 @@ import cn.briroza.p7zip.utils.archive.CommandBuilder;
 
 import com.jiangtao.base.LogUtils;
 import com.jiangtao.base.PreferenceUtils;
-import com.ui.dialog.loading.LoadingDialog;
+import com.ui.loading.dialog.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class FileListFragment extends Fragment {
 
         // The stored sort code picks the SortType. If no SortType has that code, no sort is
         // applied and files keep the order listFiles returned.
-        int sortType = (int) PreferenceUtils.get(activity, "SortType", SortType.Type.getCode());
+        int sortType = (int) PreferenceUtils.getPreference(activity, "SortType", SortType.Type.getCode());
         SortType[] sortTypes = SortType.values();
         for (SortType type : sortTypes) {
             if (type.getCode() == sortType) {
@@ -170,7 +170,7 @@ public class FileListFragment extends Fragment {
         if (view instanceof SwipeRefreshLayout) {
             SwipeRefreshLayout slSwipe = (SwipeRefreshLayout) view;
             slSwipe.setOnRefreshListener(() -> {
-                int type = (int) PreferenceUtils.get(activity, "SortType", SortType.Type.getCode());
+                int type = (int) PreferenceUtils.getPreference(activity, "SortType", SortType.Type.getCode());
                 SortType[] sortTypes = SortType.values();
                 for (SortType t : sortTypes) {
                     if (t.getCode() == type) {
@@ -615,7 +615,7 @@ public class FileListFragment extends Fragment {
             String name = file.getName();
             // Names starting with a dot are dropped unless the hidden folder preference is on. The
             // preference is read again for each entry.
-            if (name.startsWith(".") && !(Boolean) PreferenceUtils.get(activity, "display_hidden_folder", false)) {
+            if (name.startsWith(".") && !(Boolean) PreferenceUtils.getPreference(activity, "display_hidden_folder", false)) {
                 iterator.remove();
             }
         }
@@ -665,7 +665,7 @@ public class FileListFragment extends Fragment {
                 // another folder, so one folder's refresh changes the sort used everywhere.
                 int type = intent.getIntExtra("SortType", SortType.Type.getCode());
                 String dirPath = intent.getStringExtra("dirPath");
-                PreferenceUtils.put(activity, "SortType", type);
+                PreferenceUtils.putPreference(activity, "SortType", type);
                 // A null dirPath reloads every listening fragment; otherwise only the one showing
                 // that folder reloads.
                 if (null == dirPath || currentDir.getAbsolutePath().equals(dirPath)) {
