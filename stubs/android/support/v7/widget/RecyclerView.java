@@ -51,7 +51,9 @@ public class RecyclerView extends ViewGroup {
         adapter.view = this;
         holders.clear();
         removeAllViews();
-        update(0, Integer.MAX_VALUE);
+        // Bound later, as the real view binds at layout: listeners set on the adapter after this
+        // call are then in place.
+        post(() -> update(0, Integer.MAX_VALUE));
     }
 
     public void addItemDecoration(ItemDecoration decoration) {
