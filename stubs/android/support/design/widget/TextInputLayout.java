@@ -5,7 +5,6 @@ package android.support.design.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,14 +28,5 @@ public class TextInputLayout extends LinearLayout {
         }
         error.setText(message);
         error.setVisibility(message == null ? GONE : VISIBLE);
-    }
-
-    public EditText getEditText() {
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof EditText) {
-                return (EditText) getChildAt(i);
-            }
-        }
-        return null;
     }
 }

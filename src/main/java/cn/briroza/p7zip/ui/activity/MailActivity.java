@@ -33,7 +33,7 @@ public class MailActivity extends BaseFileActivity {
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " "
                     + String.format(Locale.CHINA, getString(R.string.version_format), "2.5.0", 154));
             intent.putExtra(Intent.EXTRA_TEXT, text);
-            startActivity(Intent.createChooser(intent, getString(R.string.mail_title)));
+            startActivity(intent);
         });
     }
 }

@@ -201,7 +201,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
                     // On eject the storage page is brought forward, any open search is closed, and
                     // the list goes back to internal storage before the card disappears.
                     if (viewPager != null) {
-                        viewPager.setCurrentItem(0, true);
+                        viewPager.setCurrentItem(fragments.indexOf(storageFragment), true);
                     }
                     if (searchFragment != null) {
                         popFragment2();

@@ -1,6 +1,5 @@
 package cn.briroza.p7zip.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
@@ -66,10 +65,7 @@ public class SettingsActivity extends BaseFileActivity {
     private void bindSwitch(int id, final String key) {
         SwitchCompat switchView = (SwitchCompat) findViewById(id);
         switchView.setChecked((boolean) PreferenceUtils.getPreference(this, key, false));
-        switchView.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            PreferenceUtils.putPreference(this, key, isChecked);
-            // 通知文件列表按新设置刷新
-            sendBroadcast(new Intent("CHANGE_FILE_RECEIVER_REFRESH"));
-        });
+        switchView.setOnCheckedChangeListener((buttonView, isChecked) ->
+                PreferenceUtils.putPreference(this, key, isChecked));
     }
 }
