@@ -17,7 +17,7 @@ public class a {
         boolean z = true;
         CharSequence text = textView.getText();
         if (charSequence != text) {
-            if (charSequence == null || text.length() != 0) {
+            if (charSequence != null || text.length() != 0) {
                 // Spanned values are compared with equals, so a change in spans alone can still
                 // count as different.
                 if (charSequence instanceof Spanned) {
