@@ -307,8 +307,10 @@ public class RecyclerView extends ViewGroup {
         }
 
         private void changed(int from, int to) {
-            if (view != null && view.adapter == this) {
-                view.update(from, to);
+            RecyclerView v = view;
+            // As in the real view, the rows are read again at the next pass, not at once.
+            if (v != null && v.adapter == this) {
+                v.post(() -> v.update(from, to));
             }
         }
     }
