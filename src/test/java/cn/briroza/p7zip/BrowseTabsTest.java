@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.SearchView;
@@ -134,6 +135,31 @@ public class BrowseTabsTest {
     }
 
     @Test
+    public void j14BackOrCloseEndsSearchAndRestoresToolbar() {
+        start(1);
+        Toolbar bar = a.findViewById(R.id.toolbar);
+        SearchView sv = (SearchView) bar.getMenu().findItem(R.id.action_search).getActionView();
+        assertTrue(sv.isShown()); // the magnifier on the toolbar is the SearchView itself
+        View magnifier = sv.findViewById(a.getResources().getIdentifier("search_button", "id", "android"));
+        View close = sv.findViewById(a.getResources().getIdentifier("search_close_btn", "id", "android"));
+        for (boolean back : new boolean[]{true, false}) {
+            magnifier.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, a.findViewById(R.id.search_container).getVisibility());
+            if (back) {
+                a.onBackPressed();
+            } else {
+                close.performClick();
+            }
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.GONE, a.findViewById(R.id.search_container).getVisibility());
+            assertFalse(bar.hasExpandedActionView());
+            assertTrue(sv.isIconified());
+            assertEquals(a.getTitle(), bar.getTitle());
+        }
+    }
+
+    @Test
     public void j16PreviewListsRecentFilesNewestFirst() throws Exception {
         File older = write(new File(root, "a.txt"), 1);
         File newer = write(new File(root, "b.txt"), 2);
@@ -178,6 +204,7 @@ public class BrowseTabsTest {
 
         row("视频").performClick();
         assertEquals(Arrays.asList("m.mp4"), texts(top(), R.id.name));
+        assertEquals(PixelFormat.OPAQUE, top().getBackground().getOpacity()); // covers the category rows
         top().getChildAt(0).performClick();
         Intent play = started();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());

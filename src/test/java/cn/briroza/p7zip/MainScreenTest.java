@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
@@ -187,6 +188,8 @@ public class MainScreenTest {
         tap("Docs");
         assertEquals("Docs", crumb());
         assertEquals(Arrays.asList("inner.txt"), rows());
+        // the folder's page covers its parent's
+        assertEquals(PixelFormat.OPAQUE, a.getVisibleFileListFragment().getView().getBackground().getOpacity());
         tap("inner.txt");
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -131,6 +132,22 @@ public class TransferTest {
         } finally {
             sc.destroy();
         }
+    }
+
+    @Test
+    public void sendSelectsFilePickedAsDocumentUri() throws Exception {
+        File picked = new File(ext, "Docs/report.pdf");
+        picked.getParentFile().mkdirs();
+        Files.write(picked.toPath(), new byte[3]);
+        ActivityController<SendActivity> sc = Robolectric.buildActivity(SendActivity.class).setup();
+        SendActivity send = sc.get();
+        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+        Uri document = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents",
+                "primary:Docs/report.pdf");
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
+        assertFalse(send.isFinishing());
+        assertEquals("report.pdf", text(send, R.id.file_name));
+        sc.destroy();
     }
 
     @Test
