@@ -1,7 +1,8 @@
 package org.torvirex.utils;
 
 import java.io.File;
-import java.util.Locale;
+
+import cn.briroza.p7zip.utils.FormatUtils;
 
 /**
  * 存储空间工具类
@@ -34,14 +35,6 @@ public class StorageSpaceUtils {
      * 大小换算，1536 显示为 "1.50 K"
      */
     public static String formatSize(long size) {
-        if (size < 1024) {
-            return String.format(Locale.CHINA, "%d B", size);
-        } else if (size < 1024 * 1024) {
-            return String.format(Locale.CHINA, "%.2f K", size / 1024f);
-        } else if (size < 1024 * 1024 * 1024) {
-            return String.format(Locale.CHINA, "%.2f M", size / 1024f / 1024f);
-        } else {
-            return String.format(Locale.CHINA, "%.2f G", size / 1024f / 1024f / 1024f);
-        }
+        return FormatUtils.formatSize(size);
     }
 }

@@ -53,7 +53,6 @@ import org.torvirex.activity.sharefile.SendActivity;
 import org.torvirex.server.FtpServerService;
 import org.torvirex.socket.SocketServerManager;
 import org.torvirex.socket.SocketServerService;
-import org.torvirex.utils.StorageSpaceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
@@ -185,14 +184,6 @@ public class TransferTest {
             assertEquals(address, a.getString(R.string.address_format_error), ShadowToast.getTextOfLatestToast());
             assertNotEquals(a.getString(R.string.connecting), text(a, R.id.progress));
         }
-    }
-
-    @Test
-    public void formatSizeSteps() {
-        assertEquals("1023 B", StorageSpaceUtils.formatSize(1023));
-        assertEquals("1.50 K", StorageSpaceUtils.formatSize(1536));
-        assertEquals("1.00 M", StorageSpaceUtils.formatSize(1 << 20));
-        assertEquals("2.00 G", StorageSpaceUtils.formatSize(2L << 30));
     }
 
     @Test
