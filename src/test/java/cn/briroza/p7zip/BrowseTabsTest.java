@@ -121,17 +121,30 @@ public class BrowseTabsTest {
     public void j14SearchFindsNestedFileIgnoringCase() throws Exception {
         File hit = write(new File(root, "Docs/Deep/NestedReport.TXT"), 1);
         write(new File(root, "Docs/other.txt"), 1);
+        File folder = new File(root, "Reports");
+        write(new File(folder, "r.txt"), 1);
         start(1);
-        SearchView sv = (SearchView) ((Toolbar) a.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.action_search).getActionView();
+        Toolbar bar = a.findViewById(R.id.toolbar);
+        SearchView sv = (SearchView) bar.getMenu().findItem(R.id.action_search).getActionView();
         sv.setIconified(false);
         ShadowLooper.idleMainLooper();
         sv.setQuery("rEPORT", true);
-        String tip = a.getString(R.string.search_result_format, 1);
+        String tip = a.getString(R.string.search_result_format, 2);
         waitFor(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
-        View list = ((ViewGroup) a.findViewById(R.id.search_container)).getChildAt(0);
-        assertEquals(Arrays.asList("NestedReport.TXT"), texts(list, R.id.item_name));
-        assertEquals(Arrays.asList(hit.getAbsolutePath()), texts(list, R.id.content));
+        ViewGroup list = (ViewGroup) ((ViewGroup) a.findViewById(R.id.search_container)).getChildAt(0);
+        List<String> names = texts(list, R.id.item_name);
+        assertEquals(new HashSet<>(Arrays.asList("NestedReport.TXT", "Reports")), new HashSet<>(names));
+        assertTrue(texts(list, R.id.content).contains(hit.getAbsolutePath()));
+        // a folder result closes the search and opens on the storage page
+        list.getChildAt(names.indexOf("Reports")).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, a.findViewById(R.id.search_container).getVisibility());
+        assertTrue(sv.isIconified());
+        assertEquals(a.getTitle(), bar.getTitle());
+        assertEquals(folder, a.getVisibleFileListFragment().getCurrentDir());
+        a.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(root, a.getVisibleFileListFragment().getCurrentDir());
     }
 
     @Test

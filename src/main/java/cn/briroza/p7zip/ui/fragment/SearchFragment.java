@@ -117,10 +117,14 @@ public class SearchFragment extends Fragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         adapter = new SearchResultAdapter(activity, items);
         recyclerView.setAdapter(adapter);
-        // 点击结果交给存储页打开
+        // 点击结果交给存储页打开；文件夹先像返回键那样关闭搜索，才能在存储页上看到
         adapter.setItemClickListener(position -> {
             if (activity instanceof NavigationDrawerActivity) {
-                ((NavigationDrawerActivity) activity).initTheme().click(items.get(position).getFile());
+                File file = items.get(position).getFile();
+                if (file.isDirectory()) {
+                    activity.onBackPressed();
+                }
+                ((NavigationDrawerActivity) activity).initTheme().click(file);
             }
         });
         return recyclerView;
