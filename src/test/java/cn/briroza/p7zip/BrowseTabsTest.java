@@ -229,12 +229,14 @@ public class BrowseTabsTest {
         File empty = write(new File(root, "Docs/empty.dat"), 0);
         File log = write(new File(root, "run.log"), 5);
         write(new File(root, "keep.txt"), 5);
+        // a junk folder is listed whole, not entered
+        File logs = write(new File(root, "old.log/inner.log"), 5).getParentFile();
         start(2);
         row(a.getString(R.string.category_junk)).performClick();
         Intent[] got = new Intent[1];
         waitFor(() -> (got[0] = started()) != null);
         assertEquals(a.getString(R.string.category_junk), got[0].getStringExtra("title"));
-        assertEquals(new HashSet<>(Arrays.asList(empty.getPath(), log.getPath())),
+        assertEquals(new HashSet<>(Arrays.asList(empty.getPath(), log.getPath(), logs.getPath())),
                 new HashSet<>(got[0].getStringArrayListExtra("filePaths")));
     }
 }

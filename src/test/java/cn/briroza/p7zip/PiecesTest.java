@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -48,6 +50,7 @@ import cn.briroza.p7zip.ui.widget.GoldenSectionView;
 import cn.briroza.p7zip.ui.widget.SquareImageView;
 import cn.briroza.p7zip.utils.AlbumArtLoader;
 import cn.briroza.p7zip.utils.FileCategoryHelper;
+import cn.briroza.p7zip.utils.FileChooser;
 import cn.briroza.p7zip.utils.FileExplorerDbHelper;
 import cn.briroza.p7zip.utils.FileUtils;
 import cn.briroza.p7zip.utils.FormatUtils;
@@ -188,6 +191,43 @@ public class PiecesTest {
     }
 
     @Test
+    public void fileHelpersReportFoldersThatCannotBeListed() throws Exception {
+        File dir = new File(root, "locked");
+        write(new File(dir, "x.txt"), 7);
+        // as root every folder reads, so the refused listing is played by the File itself
+        File locked = new File(dir.getPath()) {
+            @Override
+            public File[] listFiles() {
+                return null;
+            }
+        };
+        assertEquals(0, FormatUtils.getSize(locked));
+        assertFalse(FileUtils.delete(locked));
+        assertEquals(0, FileUtils.deleteReturningSize(locked));
+        assertTrue(new File(dir, "x.txt").exists());
+        File dst = new File(root, "dst");
+        dst.mkdirs();
+        assertFalse(FileUtils.copyFolder(dst.getPath(), new File(root, "missing").getPath()));
+    }
+
+    @Test
+    public void folderChooserShownAgainTakesNewFolderAndCallback() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        File first = new File(root, "first");
+        File second = new File(root, "second");
+        first.mkdirs();
+        second.mkdirs();
+        File[] picked = new File[2];
+        FileChooser.show(activity, "A", first, f -> picked[0] = f);
+        FileChooser.show(activity, "B", second, f -> picked[1] = f);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(second.getAbsolutePath(), ((TextView) sheet.findViewById(R.id.dir)).getText().toString());
+        sheet.findViewById(R.id.btnRight).performClick();
+        assertNull(picked[0]);
+        assertEquals(second, picked[1]);
+    }
+
+    @Test
     public void junkRules() throws Exception {
         assertTrue(JunkFileFilter.isJunk(write(new File(root, "empty.txt"), 0)));
         assertTrue(JunkFileFilter.isJunk(write(new File(root, "run.log"), 10)));
@@ -204,9 +244,14 @@ public class PiecesTest {
             if (path.endsWith("/WeiXin")) weixin = path;
         }
         File wechat = new File(weixin).getParentFile();
+        File appCache = new File(wechat.getParentFile().getParentFile(), "Android/data/" + ctx.getPackageName() + "/cache");
+        // a chat folder that cannot be listed still lets the app caches load
+        write(wechat, 1);
+        JunkFileFilter.init(ctx);
+        assertTrue(JunkFileFilter.isAppCacheDir(appCache));
+        wechat.delete();
         File image = new File(wechat, "0123456789abcdef0123456789abcdef/image");
         image.mkdirs();
-        File appCache = new File(wechat.getParentFile().getParentFile(), "Android/data/" + ctx.getPackageName() + "/cache");
         assertFalse(JunkFileFilter.isKnownCacheDir(image));
         JunkFileFilter.init(ctx);
         assertTrue(JunkFileFilter.isKnownCacheDir(new File(weixin)));

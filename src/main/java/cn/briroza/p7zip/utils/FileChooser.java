@@ -47,16 +47,12 @@ public class FileChooser {
             return;
         }
 
-        // currentDir and the shared items list are refreshed even when a dialog is already open,
-        // so a second call changes the open dialog's list without notifying the adapter or
-        // updating the path text.
         currentDir = defaultPath;
         loadItems(context, defaultPath);
 
-        // While a dialog is showing, the new title and callback are ignored and the first caller's
-        // callback is kept.
+        // A dialog still showing is replaced, so the new list, title and callback are used.
         if (dialog != null) {
-            return;
+            dialog.dismiss();
         }
 
         dialog = new FileChooserDialog(context);
@@ -227,7 +223,9 @@ public class FileChooser {
                 int count = countChildren(holder.file);
                 // Counts of 0 and 1 use the singular string, e.g. 1 gives child_file_count and 2
                 // gives child_file_count_more.
-                if (count > 1) {
+                if (count < 0) {
+                    holder.countView.setText("");
+                } else if (count > 1) {
                     holder.countView.setText(String.format(context.getString(R.string.child_file_count_more), count));
                 } else {
                     holder.countView.setText(String.format(context.getString(R.string.child_file_count), count));

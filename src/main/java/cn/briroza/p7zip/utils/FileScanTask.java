@@ -44,9 +44,8 @@ public class FileScanTask extends AsyncTask<String, String, String> {
             for (File file : files) {
                 publishProgress(file.getAbsolutePath());
                 if (file.isDirectory()) {
-                    // The check tests the parent dir and not the child, so one verdict on the
-                    // parent applies to every subdirectory.
-                    if (!JunkFileFilter.isJunk(dir)) {
+                    // A junk subdirectory is reported but not entered.
+                    if (!JunkFileFilter.isJunk(file)) {
                         scanDirectory(file);
                     }
                 }

@@ -36,7 +36,7 @@ public class FileUtils {
             File[] files = dir.listFiles();
             // 遍历得到的子文件
 
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 // 递归删除
                 delete(files[i]);
             }
@@ -96,7 +96,7 @@ public class FileUtils {
             // 如果是文件夹，取出文件夹下所有子文件
             File[] files = dir.listFiles();
             // 遍历得到的子文件
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (calculating) {
                     // 递归删除
                     total += deleteReturningSize(files[i]);
@@ -150,18 +150,15 @@ public class FileUtils {
                 return false;
             }
 
-            // The streams are closed only on the normal path; an exception during the copy leaves
-            // them open.
-            FileInputStream fis = new FileInputStream(target);
-            FileOutputStream fos = new FileOutputStream(targetFile);
-            byte[] buffer = new byte[1024];
-            int c;
-            while ((c = fis.read(buffer)) != -1) {
-                fos.write(buffer, 0, c);
+            try (FileInputStream fis = new FileInputStream(target);
+                 FileOutputStream fos = new FileOutputStream(targetFile)) {
+                byte[] buffer = new byte[1024];
+                int c;
+                while ((c = fis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, c);
+                }
+                fos.flush();
             }
-            fis.close();
-            fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -188,11 +185,16 @@ public class FileUtils {
             return false;
         }
         File[] file = dir.listFiles();
+        if (file == null) {
+            return false;
+        }
 
-        // A failed copy of a subfolder is ignored and the loop moves on to the next entry.
+        // A failed copy of a subfolder stops the copy, as a failed file does.
         for (File file1 : file) {
             if (file1.isDirectory()) {
-                copyFolder(targetFile.getAbsolutePath(), file1.getAbsolutePath());
+                if (!copyFolder(targetFile.getAbsolutePath(), file1.getAbsolutePath())) {
+                    return false;
+                }
             } else {
                 // 传递文件
                 oldFile = file1;
@@ -210,22 +212,22 @@ public class FileUtils {
                         return false;
                     }
 
-                    FileInputStream fis;
-                    fis  = new FileInputStream(file1);
-                    FileOutputStream fos = new FileOutputStream(targetFile + File.separator + file1.getName());
-                    // 1K的数据缓冲
-                    byte[] buffer = new byte[1024];
-                    int c;
-                    while ((c = fis.read(buffer)) != -1) {
-                        fos.write(buffer, 0, c);
+                    try (FileInputStream fis = new FileInputStream(file1);
+                         FileOutputStream fos = new FileOutputStream(targetFile + File.separator + file1.getName())) {
+                        // 1K的数据缓冲
+                        byte[] buffer = new byte[1024];
+                        int c;
+                        while ((c = fis.read(buffer)) != -1) {
+                            fos.write(buffer, 0, c);
+                        }
+                        fos.flush();
                     }
-                    fis.close();
-                    fos.flush();
-                    fos.close();
                 } catch (FileNotFoundException fe) {
                     fe.printStackTrace();
+                    return false;
                 } catch (IOException ie) {
                     ie.printStackTrace();
+                    return false;
                 }
             }
         }

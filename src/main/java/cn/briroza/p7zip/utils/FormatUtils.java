@@ -16,9 +16,9 @@ public class FormatUtils {
     public static long getSize(File f) {
         long size = 0;
         if (f.isDirectory()) {
-            // listFiles returns null for an unreadable directory, and the loop then throws.
+            // listFiles returns null for an unreadable directory, which then adds nothing.
             File flist[] = f.listFiles();
-            for (int i = 0; i < flist.length; i++) {
+            for (int i = 0; flist != null && i < flist.length; i++) {
                 if (flist[i].isDirectory()) {
                     size = size + getSize(flist[i]);
                 } else {
@@ -156,7 +156,7 @@ public class FormatUtils {
                 times[1].startsWith("0") ? times[1].substring(1, 2) : times[1],
                 times[2].startsWith("0") ? times[2].substring(1, 2) : times[2],
                 // 转换时间
-                Integer.valueOf(times[3]) > 12 ? String.format("pm%s", Integer.valueOf(times[3]) - 12) :
+                Integer.valueOf(times[3]) >= 12 ? String.format("pm%s", (Integer.valueOf(times[3]) + 11) % 12 + 1) :
                         String.format("am%s", times[3].startsWith("0") ? times[3].substring(1, 2) : times[3])
                 , times[4]);
     }

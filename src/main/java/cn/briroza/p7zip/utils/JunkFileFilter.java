@@ -84,8 +84,11 @@ public class JunkFileFilter {
     private static void scanWechatAccounts() {
         File accountDir = new File(wechatDir);
         if (accountDir.exists()) {
-            // list() returns null when the folder cannot be read, and the loop then throws.
+            // list() returns null when the folder cannot be read, and no account is added then.
             String[] accounts = accountDir.list();
+            if (accounts == null) {
+                return;
+            }
             for (String account : accounts) {
                 // Account folders are picked only by name length, 32 or 49 characters; their
                 // content is never checked.
