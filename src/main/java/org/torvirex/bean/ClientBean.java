@@ -67,6 +67,19 @@ public class ClientBean implements Serializable {
 
     }
 
+    /**
+     * Hashes the trimmed address, each char case-folded as equalsIgnoreCase compares it, so equal
+     * beans hash alike.
+     */
+    @Override
+    public int hashCode() {
+        int h = 0;
+        for (char c : address.trim().toCharArray()) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+        }
+        return h;
+    }
+
     public String getAddress() {
         return address;
     }

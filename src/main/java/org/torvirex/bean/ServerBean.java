@@ -53,6 +53,19 @@ public class ServerBean {
 
     }
 
+    /**
+     * Hashes the trimmed address and file path, each char case-folded as equalsIgnoreCase compares
+     * it, so equal beans hash alike.
+     */
+    @Override
+    public int hashCode() {
+        int h = 0;
+        for (char c : (address.trim() + filePath.trim()).toCharArray()) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+        }
+        return h;
+    }
+
     public String getAddress() {
         return address;
     }

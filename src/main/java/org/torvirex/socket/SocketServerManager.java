@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import com.jiangtao.base.LogUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -156,7 +157,9 @@ public class SocketServerManager {
 			intent.setClass(context, SocketServerService.class);
 			context.unbindService(serviceConnection);
 			context.stopService(intent);
-			service.stopSocketServer();
+			if (service != null) {
+				service.stopSocketServer();
+			}
 			service = null;
 			// 通知状态
 			notifyStatus();
@@ -276,11 +279,12 @@ public class SocketServerManager {
 
 				inputStream = socket.getInputStream();
 				// The reply starts with a fixed header: the file name padded into 1024 bytes, then
-				// its length as text padded into 8 bytes. Both are trimmed before use.
+				// its length as text padded into 8 bytes. Both are read in full, however the reply
+				// is split, and trimmed before use.
 				byte[] fileName = new byte[1024];
 				byte[] lenBytes = new byte[8];
-				inputStream.read(fileName);
-				inputStream.read(lenBytes);
+				new DataInputStream(inputStream).readFully(fileName);
+				new DataInputStream(inputStream).readFully(lenBytes);
 				String file = new String(fileName).trim();
 				String lenStr = new String(lenBytes).trim();
 
@@ -350,8 +354,8 @@ public class SocketServerManager {
 				msg.what = 0; // 通讯码
 				msg.obj = json.toString();
 				handler.sendMessage(msg);
-			} catch (IOException e) {
-				// 连接或文件尚未建立时也要上报失败
+			} catch (IOException | NumberFormatException e) {
+				// 连接或文件尚未建立时、长度不是数字时也要上报失败
 				json.addProperty("address",socket != null ? socket.getInetAddress().getHostAddress() : host);
 				json.addProperty("filePath",downloadFile != null ? downloadFile.getAbsolutePath() : "");
 				json.addProperty("progress",-1);

@@ -367,7 +367,9 @@ public class SocketServerService extends Service {
                         out = socket.getOutputStream();
                         in = new FileInputStream(file);
                         byte[] name = file.getName().getBytes();
-                        byte[] size = (file.length() + "").getBytes();
+                        // The receiver parses the size as at most 8 decimal digits, so larger sizes are
+                        // sent as 99999999; it reads the file to the end of the stream either way.
+                        byte[] size = (Math.min(file.length(), 99999999L) + "").getBytes();
                         // Header: 1024-byte file name followed by 8-byte file size
                         byte[] buff1 = new byte[1024];
                         byte[] buff2 = new byte[8];
@@ -400,7 +402,7 @@ public class SocketServerService extends Service {
                             e.printStackTrace();
                         }
 
-                        long totalSize = file.length();
+                        long totalSize = buff1.length + buff2.length + file.length();
                         byte[] bytes = new byte[8192];
                         int len = 0;
                         long progress = 0;

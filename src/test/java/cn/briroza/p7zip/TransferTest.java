@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.support.v7.widget.RecyclerView;
@@ -33,9 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -43,6 +46,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +55,8 @@ import org.torvirex.R;
 import org.torvirex.activity.ServerControlActivity;
 import org.torvirex.activity.sharefile.FileTransferActivity;
 import org.torvirex.activity.sharefile.SendActivity;
+import org.torvirex.bean.ClientBean;
+import org.torvirex.bean.ServerBean;
 import org.torvirex.server.FtpServerService;
 import org.torvirex.socket.SocketServerManager;
 import org.torvirex.socket.SocketServerService;
@@ -174,6 +181,75 @@ public class TransferTest {
         }
         assertFalse(new File(ext, "x").exists());
         assertFalse(new File(ext, "Remote/x").exists());
+    }
+
+    @Test
+    public void receiveReadsSplitHeaderAndReportsBadLength() throws Exception {
+        for (String length : new String[]{"x", "3"}) {
+            try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                Thread sender = new Thread(() -> {
+                    try (Socket s = server.accept()) {
+                        InputStream in = s.getInputStream();
+                        while (in.read() != -1) {
+                        }
+                        byte[] header = new byte[1032];
+                        System.arraycopy("split.txt".getBytes(), 0, header, 0, 9);
+                        header[1024] = (byte) length.charAt(0);
+                        OutputStream out = s.getOutputStream();
+                        out.write(header, 0, 600); // the rest of the header comes in a later segment
+                        out.flush();
+                        Thread.sleep(300);
+                        out.write(header, 600, 432);
+                        out.write("abc".getBytes());
+                    } catch (Exception ignored) {
+                    }
+                });
+                sender.start();
+                FileTransferActivity recv = receive("127.0.0.1:" + server.getLocalPort());
+                waitFor(() -> text(recv, R.id.progress).startsWith("文件已保存到") || text(recv, R.id.progress)
+                        .startsWith("接收失败"));
+                assertEquals(length, length.equals("3"), text(recv, R.id.progress).startsWith("文件已保存到"));
+                sender.join(5000);
+            }
+        }
+        assertEquals("abc", new String(Files.readAllBytes(new File(ext, "Remote/split.txt").toPath())));
+    }
+
+    @Test
+    public void sendFitsLengthOfLargeFileInHeader() throws Exception {
+        File big = new File(ext, "big.bin");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(100_000_000L);
+        }
+        ServiceController<SocketServerService> service = Robolectric.buildService(SocketServerService.class).create();
+        try (Socket client = new Socket("127.0.0.1", SocketServerService.port)) {
+            Map<?, ?> clients = ReflectionHelpers.getField(service.get(), "socketMap");
+            waitFor(() -> clients.size() == 1);
+            service.get().sendFileToClient(big, "127.0.0.1");
+            byte[] header = new byte[1032];
+            client.setSoTimeout(15000);
+            new DataInputStream(client.getInputStream()).readFully(header);
+            assertEquals("big.bin", new String(header, 0, 1024).trim());
+            assertEquals("99999999", new String(header, 1024, 8));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void stopBeforeServiceConnects() {
+        SocketServerManager manager = SocketServerManager.getInstance(app);
+        manager.start(new Handler());
+        manager.stop();
+        assertFalse(manager.isRunning());
+    }
+
+    @Test
+    public void equalBeansHashAlike() {
+        assertEquals(2, new HashSet<>(Arrays.asList(
+                new ClientBean("a", "b", "c", "9", "192.168.1.5"), new ClientBean("x", "y", "z", "10", "192.168.1.5"),
+                new ServerBean("192.168.1.5", "/sdcard/Remote/a.txt", 0, 0),
+                new ServerBean("192.168.1.5", "/sdcard/Remote/a.txt", 50, 0))).size());
     }
 
     @Test

@@ -406,6 +406,7 @@ public class SendActivity extends BaseActivity {
                 // progress is expected in 0 to 100.
                 holder.progressText.setText(String.format(Locale.CHINA, "%d%%", bean.getProgress()));
                 holder.progressBar.setProgress(bean.getProgress());
+                holder.progressBar.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 holder.progressText.setText(String.format(Locale.CHINA, "%d%%", bean.getProgress()));
                 // A non-zero status marks the row red but leaves the bar's progress unchanged.
