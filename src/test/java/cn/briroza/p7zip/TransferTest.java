@@ -247,9 +247,9 @@ public class TransferTest {
     @Test
     public void equalBeansHashAlike() {
         assertEquals(2, new HashSet<>(Arrays.asList(
-                new ClientBean("a", "b", "c", "9", "192.168.1.5"), new ClientBean("x", "y", "z", "10", "192.168.1.5"),
-                new ServerBean("192.168.1.5", "/sdcard/Remote/a.txt", 0, 0),
-                new ServerBean("192.168.1.5", "/sdcard/Remote/a.txt", 50, 0))).size());
+                new ClientBean("a", "b", "c", "9", "127.0.0.5"), new ClientBean("x", "y", "z", "10", "127.0.0.5"),
+                new ServerBean("127.0.0.5", "/sdcard/Remote/a.txt", 0, 0),
+                new ServerBean("127.0.0.5", "/sdcard/Remote/a.txt", 50, 0))).size());
     }
 
     @Test
