@@ -94,8 +94,8 @@ public class SocketServerService extends Service {
         Log.i(TAG, "startSocketServer: isSocketServerStarted:" + running);
         if (!running) {
             try {
-                serverSocket = new ServerSocket(port);
                 socketMap = new ConcurrentHashMap<String, Socket>();
+                serverSocket = new ServerSocket(port);
                 running = true;
             } catch (IOException e) {
                 e.printStackTrace();
