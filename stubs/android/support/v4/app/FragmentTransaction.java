@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FragmentTransaction {
+    public static final int TRANSIT_FRAGMENT_OPEN = 0x1001;
     public static final int TRANSIT_FRAGMENT_CLOSE = 0x2002;
 
     private final FragmentManager manager;

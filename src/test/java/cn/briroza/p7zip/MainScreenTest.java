@@ -8,16 +8,22 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
@@ -36,6 +42,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -43,6 +50,10 @@ import cn.briroza.p7zip.ui.activity.AboutActivity;
 import cn.briroza.p7zip.ui.activity.MailActivity;
 import cn.briroza.p7zip.ui.activity.NavigationDrawerActivity;
 import cn.briroza.p7zip.ui.activity.SettingsActivity;
+import cn.briroza.p7zip.entity.ItemBean;
+import cn.briroza.p7zip.entity.RecentItemBean;
+import cn.briroza.p7zip.ui.fragment.FileListAdapter;
+import cn.briroza.p7zip.ui.fragment.RecentFilesAdapter;
 import com.jecelyin.editor.v2.ui.MainActivity;
 import org.torvirex.activity.ServerControlActivity;
 import org.torvirex.activity.sharefile.FileTransferActivity;
@@ -204,6 +215,82 @@ public class MainScreenTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    // a file whose path a loader thread reads only once the test opens it
+    private static class Held extends File {
+        final CountDownLatch open = new CountDownLatch(1);
+
+        Held(File f) {
+            super(f.getPath());
+        }
+
+        @Override
+        public String getAbsolutePath() {
+            try {
+                if (Looper.myLooper() != Looper.getMainLooper()) open.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return super.getAbsolutePath();
+        }
+    }
+
+    private RecyclerView show(RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(a);
+        ((ViewGroup) a.findViewById(android.R.id.content)).addView(list);
+        list.setAdapter(adapter);
+        return list;
+    }
+
+    private static int icon(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void j2RowsRecycledWhileIconsLoadShowTheirOwnFile() throws Exception {
+        Held apk = new Held(write(new File(root, "app.apk"), 10));
+        PackageInfo info = new PackageInfo();
+        info.applicationInfo = new ApplicationInfo();
+        shadowOf(a.getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
+        File png = new File(root, "p.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File data = new File("/storage/emulated/0/Android/data/" + a.getPackageName()) {
+            @Override
+            public boolean isDirectory() {
+                return true;
+            }
+        };
+        List<ItemBean> items = new ArrayList<>(Arrays.asList(new ItemBean(apk, false), new ItemBean(png, false)));
+        List<RecentItemBean> recent = new ArrayList<>(Arrays.asList(new RecentItemBean(apk)));
+        FileListAdapter files = new FileListAdapter(a, items);
+        RecentFilesAdapter recents = new RecentFilesAdapter(a, recent);
+        RecyclerView fileList = show(files), recentList = show(recents);
+        ItemBean apkItem = items.get(0);
+        File other = write(new File(root, "other.apk"), 10);
+        // the rows are bound and, straight after, bound again to other files
+        fileList.post(() -> {
+            items.set(0, new ItemBean(data, false));
+            items.set(1, new ItemBean(new File(root, "a.txt"), false));
+            recent.set(0, new RecentItemBean(other));
+            recents.setImagesPaused(true); // as while the list is dragged
+            files.notifyDataSetChanged();
+            recents.notifyDataSetChanged();
+        });
+        idle();
+        apk.open.countDown();
+        BrowseTabsTest.waitFor(() -> apkItem.getIcon() != null);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        View folder = fileList.getChildAt(0);
+        assertEquals(R.mipmap.ic_launcher_myfiles, icon(folder, R.id.item_icon));
+        assertEquals(View.VISIBLE, folder.findViewById(R.id.item_sub_icon).getVisibility());
+        assertEquals(R.drawable.ic_txt, icon(fileList.getChildAt(1), R.id.item_icon));
+        assertEquals(R.drawable.ic_android, icon(recentList.getChildAt(0), R.id.preview_icon));
     }
 
     @Test

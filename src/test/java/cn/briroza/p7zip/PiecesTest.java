@@ -304,12 +304,13 @@ public class PiecesTest {
         assertEquals(1000, golden.getMeasuredWidth());
         assertEquals(618, golden.getMeasuredHeight());
 
+        int[] rows = {10};
         FileListRecycleView list = new FileListRecycleView(ctx);
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(list);
         list.measure(exactly(100), exactly(200));
         list.layout(0, 0, 100, 200);
         assertEquals(0, list.computeVerticalScrollOffset());
-        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
                 View row = new View(parent.getContext());
                 row.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
@@ -321,9 +322,10 @@ public class PiecesTest {
             }
 
             public int getItemCount() {
-                return 10;
+                return rows[0];
             }
-        });
+        };
+        list.setAdapter(adapter);
         ShadowLooper.idleMainLooper();
         list.measure(exactly(100), exactly(200));
         list.layout(0, 0, 100, 200);
@@ -332,6 +334,14 @@ public class PiecesTest {
         assertEquals(500, list.computeVerticalScrollOffset());
         list.scrollTo(0, 800);
         assertEquals(1000, list.computeVerticalScrollOffset());
+        // range 100000 times offset 50000 is past the int maximum
+        rows[0] = 1000;
+        adapter.notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        list.measure(exactly(100), exactly(200));
+        list.layout(0, 0, 100, 200);
+        list.scrollTo(0, 50000);
+        assertEquals(50100, list.computeVerticalScrollOffset());
     }
 
     @Test
@@ -350,5 +360,6 @@ public class PiecesTest {
         web.getSettings().setLoadsImagesAutomatically(false);
         client.onPageFinished(web, "file:///s/a.html");
         assertTrue(web.getSettings().getLoadsImagesAutomatically());
+        assertFalse(web.getSettings().getBlockNetworkImage());
     }
 }

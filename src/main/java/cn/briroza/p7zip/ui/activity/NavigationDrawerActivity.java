@@ -884,7 +884,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_SUBJECT, R.string.share);//设置主題
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share));//设置主題
             intent.putExtra(Intent.EXTRA_TEXT, "发现一个好用的应用，推荐给你 https://share.example/app");
             startActivityForResult(Intent.createChooser(intent, getString(R.string.share)), 1);
         } else if (id == R.id.nav_search_in_alipay) {

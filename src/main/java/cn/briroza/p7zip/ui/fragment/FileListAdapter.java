@@ -21,6 +21,7 @@ import cn.briroza.p7zip.entity.ItemBean;
 import cn.briroza.p7zip.utils.FormatUtils;
 import cn.briroza.p7zip.utils.ThemeUtils;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.i;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jiangtao.base.PreferenceUtils;
@@ -192,6 +193,8 @@ public class FileListAdapter extends RecyclerView.Adapter implements View.OnClic
             holder.nameView.getPaint().setFakeBoldText(false);
         }
 
+        //取消复用行上未完成的图片加载
+        Glide.clear(holder.thumbnail);
         if (isDirectory) {
             int childFileCount = countChildren(holder.file);
             //设置文件夹子文件数
@@ -211,6 +214,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements View.OnClic
             //Android/data目录需要显示每个安装包的小图标
             if (holder.file.getParentFile().getAbsolutePath().equals("/storage/emulated/0/Android/data")) {
                 holder.subIcon.setImageDrawable(loadPackageIcon(context, holder.file.getName()));
+                holder.subIcon.setVisibility(View.VISIBLE);
             } else {
                 //隐藏小图标
                 holder.subIcon.setVisibility(View.GONE);
@@ -224,17 +228,19 @@ public class FileListAdapter extends RecyclerView.Adapter implements View.OnClic
             int defaultIcon = FileIcons.getFileIcon(holder.file.getAbsolutePath());
             holder.thumbnail.setImageResource(defaultIcon);
 
-            // The APK icon is cached on the item after the first load. This thread does no view
-            // tag check.
+            // The APK icon is cached on the item after the first load, and shown only if the row
+            // still holds this item's file.
             if (defaultIcon == R.drawable.ic_android) {
                 //多线程获取APK的图标
                 if (itemBean.getIcon() == null) {
                     if (!iconsPaused) {
                         new Thread(() -> {
-                            Drawable drawable = FileIcons.loadApkIcon(context, holder.file.getAbsolutePath());
+                            Drawable drawable = FileIcons.loadApkIcon(context, itemBean.getFile().getAbsolutePath());
                             itemBean.setIcon(drawable);
                             ((AppCompatActivity) context).runOnUiThread(() -> {
-                                holder.thumbnail.setImageDrawable(itemBean.getIcon());
+                                if (itemBean.getFile().equals(holder.file)) {
+                                    holder.thumbnail.setImageDrawable(itemBean.getIcon());
+                                }
                             });
                         }).start();
                     }

@@ -262,10 +262,10 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (!imagesPaused) {
                 new Thread(() -> {
-                    Bitmap bitmap = AlbumArtLoader.getEmbeddedCover(musicViewHolder.file.getAbsolutePath());
-                    // The background read compares the tag with the holder's current file path and
-                    // drops the result when they differ.
-                    if (musicViewHolder.previewIcon.getTag().equals(musicViewHolder.file.getAbsolutePath())) {
+                    Bitmap bitmap = AlbumArtLoader.getEmbeddedCover(item.getFile().getAbsolutePath());
+                    // The background read compares the tag with this item's file path and drops the
+                    // result when they differ.
+                    if (musicViewHolder.previewIcon.getTag().equals(item.getFile().getAbsolutePath())) {
                         if (bitmap != null) {
                             // A missing cover clears the flag, so later binds go straight to the
                             // default icon without another read.
@@ -370,17 +370,17 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int defaultIcon = FileIcons.getFileIcon(viewHolder.file.getAbsolutePath());
         //设置默认的图标
         viewHolder.previewIcon.setImageResource(defaultIcon);
+        viewHolder.previewIcon.setTag(viewHolder.file.getAbsolutePath());
         //加载APK封面
         if (defaultIcon == R.drawable.ic_android) {
-            viewHolder.previewIcon.setTag(viewHolder.file.getAbsolutePath());
             // A null result from the loader leaves the cache empty, so the next bind tries again.
             if (itemBean.getDrawable() == null) {
                 if (!imagesPaused) {
                     new Thread(() -> {
-                        Drawable drawable = FileIcons.loadApkIcon(context, viewHolder.file.getAbsolutePath());
-                        // The result is stored and shown only if the view is still tagged with
-                        // this file's path.
-                        if (viewHolder.previewIcon.getTag().equals(viewHolder.file.getAbsolutePath())) {
+                        Drawable drawable = FileIcons.loadApkIcon(context, itemBean.getFile().getAbsolutePath());
+                        // A non-null result is stored and shown only if the view is still tagged
+                        // with this file's path.
+                        if (drawable != null && viewHolder.previewIcon.getTag().equals(itemBean.getFile().getAbsolutePath())) {
                             itemBean.setDrawable(drawable);
                             ((AppCompatActivity) context).runOnUiThread(() -> {
                                 viewHolder.previewIcon.setImageDrawable(itemBean.getDrawable());

@@ -114,6 +114,7 @@ public class StorageFragment extends Fragment implements Serializable {
             supportFragmentManager = getChildFragmentManager();
         }
         FragmentTransaction ft = supportFragmentManager.beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out);
         // A page already in the manager is only shown again, so it gets no second back stack
         // entry.
         if (fragment.isAdded()) {
@@ -124,8 +125,7 @@ public class StorageFragment extends Fragment implements Serializable {
             // exactly one level.
             ft.addToBackStack(null);
         }
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-        ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Allows committing after state is saved; such a change can be lost if the activity is
         // recreated.
         ft.commitAllowingStateLoss();

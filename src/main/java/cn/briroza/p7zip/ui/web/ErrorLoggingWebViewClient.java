@@ -33,11 +33,12 @@ public class ErrorLoggingWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         Log.i("TAG","onPageFinished:"+url);
-        // Turns images back on once a page finishes, the other half of the pre-19 deferral in
-        // JTWevView.
+        // Turns images back on once a page finishes, the other half of the pre-19 deferral and of
+        // the network image block in JTWevView.
         if (!view.getSettings().getLoadsImagesAutomatically()) {
             view.getSettings().setLoadsImagesAutomatically(true);
         }
+        view.getSettings().setBlockNetworkImage(false);
         if (dialog!=null){
             Log.i(tag, "onPageFinished: dialog closed");
         }

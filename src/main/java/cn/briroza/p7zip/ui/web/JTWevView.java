@@ -118,8 +118,8 @@ public class JTWevView extends WebView {
         }
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        // Network images stay blocked regardless of the setting above, since nothing here clears
-        // this flag.
+        // Network images stay blocked until ErrorLoggingWebViewClient clears this flag in
+        // onPageFinished, so text shows first.
         settings.setBlockNetworkImage(true);
 
     }

@@ -38,7 +38,7 @@ public class FileListRecycleView extends RecyclerView {
         } else {
             // Scales offset to the full range, e.g. range 1000, extent 200, offset 400 gives 500;
             // zero scrollable distance returns 0 to avoid dividing by zero.
-            return (int) (range * super.computeVerticalScrollOffset() * 1.0f / temp);
+            return (int) (range * 1.0f * super.computeVerticalScrollOffset() / temp);
         }
     }
 }
