@@ -6,6 +6,7 @@ import static cn.briroza.p7zip.BrowseTabsTest.write;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.MenuItem;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,8 +40,11 @@ public class FileListActivityTest {
         File root = Environment.getExternalStorageDirectory();
         x = write(new File(root, "x.txt"), 1);
         y = write(new File(root, "y.txt"), 3);
-        List<String> paths = Arrays.asList(y.getPath(), new File(root, "gone.txt").getPath(), x.getPath(),
-                write(new File(root, ".dot"), 2).getPath());
+        start(Arrays.asList(y.getPath(), new File(root, "gone.txt").getPath(), x.getPath(),
+                write(new File(root, ".dot"), 2).getPath()));
+    }
+
+    private void start(List<String> paths) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListActivity.class)
                 .putExtra("title", "列表").putStringArrayListExtra("filePaths", new ArrayList<>(paths));
         a = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
@@ -55,11 +60,27 @@ public class FileListActivityTest {
         return texts(list(), R.id.content);
     }
 
-    private void menu(int id) {
+    private MenuItem item(int id) {
         ShadowLooper.idleMainLooper();
-        MenuItem item = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(id);
-        assertTrue(item.isVisible());
+        return ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    private void menu(int id) {
+        assertTrue(item(id).isVisible());
         ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    // runs the copy or move action into root/Dest through the chooser and waits for its worker
+    private void toDest(int action) throws Exception {
+        menu(action);
+        ShadowLooper.idleMainLooper();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        FileOperationsTest.row(sheet.findViewById(R.id.recycle_view), "Dest").performClick();
+        ShadowLooper.idleMainLooper();
+        sheet.findViewById(R.id.btnRight).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FileOperationsTest.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -82,5 +103,33 @@ public class FileListActivityTest {
         assertEquals(Arrays.asList("y.txt", ".dot", "x.txt"), rows());
         menu(R.id.action_show_hidden_files);
         assertEquals(Arrays.asList("y.txt", "x.txt"), rows());
+    }
+
+    @Test
+    public void j18SelectAllThenCopyAndMoveSeveral() throws Exception {
+        File root = Environment.getExternalStorageDirectory(), dest = new File(root, "Dest");
+        new File(dest, "x.txt").mkdirs(); // a folder of that name, so copying x.txt into Dest fails
+        List<String> paths = new ArrayList<>(Arrays.asList(x.getPath()));
+        for (int i = 0; i < 3; i++) {
+            paths.add(write(new File(root, "big" + i), 8 << 20).getPath());
+        }
+        start(paths);
+        assertEquals(Arrays.asList("big0", "big1", "big2", "x.txt"), rows());
+        list().getChildAt(3).performLongClick();
+        toDest(R.id.action_copy);
+        assertEquals("复制失败", ShadowToast.getTextOfLatestToast());
+        list().getChildAt(0).performLongClick();
+        menu(R.id.action_select_all);
+        assertFalse(item(R.id.action_rename).isVisible());
+        toDest(R.id.action_copy);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(8 << 20, new File(dest, "big" + i).length());
+        }
+        list().getChildAt(3).performLongClick();
+        list().getChildAt(0).performClick();
+        toDest(R.id.action_move);
+        assertFalse(new File(root, "big0").exists());
+        assertTrue(x.exists());
+        assertEquals(Arrays.asList("big1", "big2", "x.txt"), rows());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,12 +70,13 @@ public class FileOperationsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
+    // polls often, so the main thread runs a worker's messages while the worker goes on
+    static void await(BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
-            Thread.sleep(50);
+            Thread.sleep(1);
         }
     }
 
@@ -86,7 +88,7 @@ public class FileOperationsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static View row(ViewGroup list, String name) {
+    static View row(ViewGroup list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.content)).getText().toString())) return row;
@@ -228,6 +230,9 @@ public class FileOperationsTest {
         assertFalse(fa.exists() || dir.exists());
         assertEquals(Arrays.asList("b.txt", "x.zip"), rows());
         assertNull(modeBar());
+        press("b.txt");
+        act(R.id.action_select_all);
+        assertTrue(title("2"));
     }
 
     @Test
@@ -245,6 +250,8 @@ public class FileOperationsTest {
 
     @Test
     public void j9j10MoveAndCopyThroughChooser() throws Exception {
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_size, 0);
+        idle();
         press("a.txt");
         act(R.id.action_copy);
         choose(null);
@@ -264,6 +271,35 @@ public class FileOperationsTest {
         assertFalse(new File(root, "b.txt").exists());
         assertEquals("BB", new String(Files.readAllBytes(new File(dir, "b.txt").toPath())));
         assertFalse(rows().contains("b.txt"));
+        assertTrue(rows().indexOf("x.zip") < rows().indexOf("a.txt"));
+    }
+
+    @Test
+    public void copyOutOfFolderThenLeaveItAndCopySeveral() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Files.write(new File(dir, "big" + i).toPath(), new byte[8 << 20]);
+        }
+        tap("Dir");
+        press("big0");
+        act(R.id.action_copy);
+        choose(null);
+        // leaves the folder while the copy's worker still runs
+        assertEquals("复制成功", toastAfter(() -> {
+            ok();
+            a.onBackPressed();
+            a.onBackPressed();
+        }));
+        assertEquals(root, a.getVisibleFileListFragment().getCurrentDir());
+        tap("Dir");
+        press("big0");
+        tap("big1");
+        tap("big2");
+        act(R.id.action_copy);
+        choose(null);
+        assertEquals("复制成功", toastAfter(FileOperationsTest::ok));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(8 << 20, new File(root, "big" + i).length());
+        }
     }
 
     @Test

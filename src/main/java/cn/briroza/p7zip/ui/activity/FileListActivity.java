@@ -118,22 +118,27 @@ public class FileListActivity extends BaseFileActivity {
     }
 
     /**
-     * Moves by copying every selected entry into s and then deleting the sources. The copy loop
-     * finishes before any delete starts, so no source is removed while other entries are still
-     * being copied.
+     * Moves by copying every selected entry into s and then deleting the sources whose copy
+     * succeeded. The copy loop finishes before any delete starts, so no source is removed while
+     * other entries are still being copied.
      */
     private void moveSelectedTo(final String s) {
         new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.move_to).setMessage(s).setPositiveButton(R.string.ok, (dialog, which) -> {
             final LoadingDialog dialog1 = new LoadingDialog.Builder(FileListActivity.this).setMessage(getString(R.string.waitting)).create();
             dialog1.show();
-            // Runs on a worker thread. selectedFiles is read here while the UI thread can still
-            // change it, so keep the selection stable until the dialog closes.
+            // Runs on a worker thread. The deletes walk the list of copied entries, because the
+            // refreshes they queue clear selectedFiles on the UI thread.
             new Thread(() -> {
+                ArrayList<File> copied = new ArrayList<>();
                 for (File selectedFile : selectedFiles) {
+                    boolean isSuccess;
                     if (selectedFile.isDirectory()) {
-                        FileUtils.copyFolder(s, selectedFile.getAbsolutePath());
+                        isSuccess = FileUtils.copyFolder(s, selectedFile.getAbsolutePath());
                     } else {
-                        FileUtils.copyFile(s, selectedFile.getAbsolutePath());
+                        isSuccess = FileUtils.copyFile(s, selectedFile.getAbsolutePath());
+                    }
+                    if (isSuccess) {
+                        copied.add(selectedFile);
                     }
                     // Tells other screens that the destination folder changed, once per copied
                     // entry.
@@ -142,7 +147,7 @@ public class FileListActivity extends BaseFileActivity {
                     FileListActivity.this.sendBroadcast(intent);
                 }
 
-                for (File selectedFile : selectedFiles) {
+                for (File selectedFile : copied) {
                     FileUtils.delete(selectedFile);
                     // Each deletion also announces its parent folder and queues a refresh. The
                     // refresh clears selectedFiles on the main thread.
@@ -165,7 +170,7 @@ public class FileListActivity extends BaseFileActivity {
             final LoadingDialog dialog1 = new LoadingDialog.Builder(FileListActivity.this).setMessage(getString(R.string.waitting)).create();
             dialog1.show();
             new Thread(() -> {
-                for (File selectedFile : selectedFiles) {
+                for (File selectedFile : new ArrayList<>(selectedFiles)) {
                     boolean isSuccess ;
                     if (selectedFile.isDirectory()) {
                         isSuccess = FileUtils.copyFolder(s, selectedFile.getAbsolutePath());
@@ -175,9 +180,11 @@ public class FileListActivity extends BaseFileActivity {
                     // Expected new path, e.g. "/sdcard/Download" + "/" + "a.txt" gives
                     // "/sdcard/Download/a.txt". Listeners can then add it to their views.
                     String newFileName = s + File.separator + selectedFile.getName();
-                    Intent intent = new Intent("CHANGE_FILE_RECEIVER_NEW_FILE");
-                    intent.putExtra("NewFile", newFileName);
-                    FileListActivity.this.sendBroadcast(intent);
+                    if (isSuccess) {
+                        Intent intent = new Intent("CHANGE_FILE_RECEIVER_NEW_FILE");
+                        intent.putExtra("NewFile", newFileName);
+                        FileListActivity.this.sendBroadcast(intent);
+                    }
                     Message message = new Message();
                     message.what = copyResultWhat;
                     message.obj = isSuccess;
@@ -364,6 +371,7 @@ public class FileListActivity extends BaseFileActivity {
             }
         }
         adapter.notifyDataSetChanged();
+        updateActionStatus();
     }
 
     /**
@@ -475,8 +483,9 @@ public class FileListActivity extends BaseFileActivity {
                 // list.
                 ArrayList<String> deletePaths = new ArrayList<>();
                 for (File selectedFile : selectedFiles) {
-                    FileUtils.delete(selectedFile);
-                    deletePaths.add(selectedFile.getAbsolutePath());
+                    if (FileUtils.delete(selectedFile)) {
+                        deletePaths.add(selectedFile.getAbsolutePath());
+                    }
                 }
                 dialog1.dismiss();
                 selectedFiles.clear();
@@ -528,7 +537,7 @@ public class FileListActivity extends BaseFileActivity {
             String pass = compressPass.getText().toString().trim();
             String confirm = compressPassConfirm.getText().toString().trim();
             String formatStr = format.getSelectedItem().toString().trim();
-            if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(formatStr)) {
+            if (!TextUtils.isEmpty(formatStr)) {
                 ArrayList<File> files = new ArrayList<>(selectedFiles);
                 if (selectedFiles.size() > 0) {
                     if (TextUtils.isEmpty(fileName)) {

@@ -354,13 +354,13 @@ public class FileListFragment extends Fragment {
                             boolean result = false;
                             Message message = new Message();
                             // When both ends sit under primary external storage, a move is a
-                            // rename of each selected file to path/name. result keeps only the
-                            // outcome of the last file, so with several files one late success can
-                            // hide earlier failures.
+                            // rename of each selected file to path/name. result is true only when
+                            // every rename succeeded.
                             if (path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath()) &&
                                     currentDir.getAbsolutePath().startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+                                result = true;
                                 for (File file : selectedFiles) {
-                                    result = FileUtils.rename(path + File.separator + file.getName(),
+                                    result &= FileUtils.rename(path + File.separator + file.getName(),
                                             file.getAbsolutePath());
                                 }
                             } else {
@@ -380,6 +380,7 @@ public class FileListFragment extends Fragment {
                                 // Otherwise a permission request is started and nothing is copied
                                 // or deleted, so result stays false.
                                 boolean isNeedWrite = false;
+                                ArrayList<File> copied = new ArrayList<>();
                                 for (String volumePath : volumePaths) {
                                     if (path.startsWith(volumePath)) {
                                         rootPath = volumePath;
@@ -402,11 +403,11 @@ public class FileListFragment extends Fragment {
                                             DocumentFile df = DocumentFile.fromFile(file);
                                             String mimeType = df.getType();
                                             result = DocumentHelper.copyToDocument(activity, documentFile, mimeType, file.getName(), file);
+                                            if (result) copied.add(file);
                                         }
-                                        // Deletion starts only after every copy has run, and it
-                                        // does not check the copy results, so a failed copy still
-                                        // loses its source.
-                                        for (File file : selectedFiles) {
+                                        // Deletion starts only after every copy has run, and only
+                                        // the sources whose copy succeeded are deleted.
+                                        for (File file : copied) {
                                             FileUtils.delete(file);
                                         }
                                     }
@@ -420,8 +421,9 @@ public class FileListFragment extends Fragment {
                                             } else {
                                                 result = FileUtils.copyFile(path, file.getAbsolutePath());
                                             }
+                                            if (result) copied.add(file);
                                         }
-                                        for (File file : selectedFiles) {
+                                        for (File file : copied) {
                                             DocumentHelper.deleteFile(activity, file);
                                         }
                                     }
@@ -433,8 +435,9 @@ public class FileListFragment extends Fragment {
                                             DocumentFile df = DocumentFile.fromFile(file);
                                             String mimeType = df.getType();
                                             result = DocumentHelper.copyToDocument(activity, documentFile, mimeType, file.getName(), file);
+                                            if (result) copied.add(file);
                                         }
-                                        for (File file : selectedFiles) {
+                                        for (File file : copied) {
                                             DocumentHelper.deleteFile(activity, file);
                                         }
                                     }
@@ -488,7 +491,9 @@ public class FileListFragment extends Fragment {
                             // NEW_FILE broadcast per file. Receivers whose currentDir is the
                             // target then append the file without a full reload.
                             if (path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-                                for (File file : selectedFiles) {
+                                // A copy of the set, since each NEW_FILE broadcast makes the
+                                // receiver clear selectedFiles on the main thread.
+                                for (File file : new ArrayList<>(selectedFiles)) {
                                     if (file.isDirectory()) {
                                         result = FileUtils.copyFolder(path, file.getAbsolutePath());
                                     } else {
@@ -584,7 +589,8 @@ public class FileListFragment extends Fragment {
                     break;
                 // This path only ends selection and rebinds; it does not read the directory again.
                 case refreshMessage:
-                    refreshList();
+                    // A worker may finish after the fragment detached, when listener is null.
+                    if (listener != null) refreshList();
                     break;
             }
         }
@@ -662,8 +668,9 @@ public class FileListFragment extends Fragment {
                 }
             } else if ("CHANGE_FILE_RECEIVER_REFRESH".equals(action)) {
                 // A refresh stores its sort code as the shared preference even when dirPath names
-                // another folder, so one folder's refresh changes the sort used everywhere.
-                int type = intent.getIntExtra("SortType", SortType.Type.getCode());
+                // another folder, so one folder's refresh changes the sort used everywhere. A
+                // refresh without a sort code keeps the stored one.
+                int type = intent.getIntExtra("SortType", (int) PreferenceUtils.getPreference(activity, "SortType", SortType.Type.getCode()));
                 String dirPath = intent.getStringExtra("dirPath");
                 PreferenceUtils.putPreference(activity, "SortType", type);
                 // A null dirPath reloads every listening fragment; otherwise only the one showing
@@ -761,10 +768,10 @@ public class FileListFragment extends Fragment {
 
     public void selectAll() {
         selectedFiles.clear();
-        // The set is filled from files while items get checked only in selection mode, so outside
-        // that mode the set can be full while no row shows a check.
-        selectedFiles.addAll(this.files);
+        // The set is filled from the listed items while items get checked only in selection mode,
+        // so outside that mode the set can be full while no row shows a check.
         for (ItemBean bean : items) {
+            selectedFiles.add(bean.getFile());
             if (adapter.isSelectionMode()) {
                 bean.setChecked(true);
             }
@@ -960,7 +967,7 @@ public class FileListFragment extends Fragment {
                             }
                         }
                         alertDialog.dismiss();
-                        selectedFiles.clear();
+                        handler.post(selectedFiles::clear);
                         handler.sendEmptyMessage(refreshMessage);
                         // The DELETE broadcast carries every attempted path. Receivers drop only
                         // the rows whose files are really gone.
@@ -1013,9 +1020,7 @@ public class FileListFragment extends Fragment {
             String pwd = pwdEdit.getText().toString().trim();
             String cfmPwd = confirmPwdEdit.getText().toString().trim();
             String type = spinner.getSelectedItem().toString().trim();
-            // This early return runs before the name check below, so an empty name closes nothing
-            // and the required hint is never shown.
-            if (TextUtils.isEmpty(name) || TextUtils.isEmpty(type)) return;
+            if (TextUtils.isEmpty(type)) return;
 
             ArrayList<File> list = new ArrayList<>(selectedFiles);
             if (selectedFiles.size() > 0) {
@@ -1217,9 +1222,8 @@ public class FileListFragment extends Fragment {
         if (context instanceof AppCompatActivity) {
             activity = (AppCompatActivity) context;
         }
-        // The receiver is registered here on attach but unregistered in onDestroyView, so attach
-        // and view destruction must stay paired one to one; a second attach before a view teardown
-        // registers the same receiver twice.
+        // The receiver is registered here on attach and unregistered in onDetach, so it keeps
+        // items current while the view is torn down and rebuilt from the back stack.
         registerChangeReceiver(activity);
     }
 
@@ -1229,6 +1233,7 @@ public class FileListFragment extends Fragment {
         // Callbacks arriving after detach, such as a worker's refreshMessage, reach a null
         // listener.
         this.listener = null;
+        activity.unregisterReceiver(receiver);
     }
 
     @Override
@@ -1240,9 +1245,6 @@ public class FileListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This undoes the registration made in onAttach; the receiver touches emptyView,
-        // dirCountView and adapter, which only exist while a view exists.
-        activity.unregisterReceiver(receiver);
     }
 
     private StorageFragment mStorageFragment;
