@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +46,7 @@ import cn.briroza.p7zip.ui.activity.NavigationDrawerActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsTest {
     private File root, dir, fa;
+    private ActivityController<NavigationDrawerActivity> controller;
     private NavigationDrawerActivity a;
 
     @Before
@@ -59,7 +62,8 @@ public class FileOperationsTest {
             z.putNextEntry(new ZipEntry("in/note.txt"));
             z.write("hello".getBytes());
         }
-        a = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        a = controller.get();
         idle();
         ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tablayout)).getChildAt(0);
         strip.getChildAt(1).performClick();
@@ -275,28 +279,32 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void copyOutOfFolderThenLeaveItAndCopySeveral() throws Exception {
+    public void copySeveralOutOfFolderThenCloseScreenWhileCopying() throws Exception {
+        new File(root, "Out").mkdir();
         for (int i = 0; i < 3; i++) {
             Files.write(new File(dir, "big" + i).toPath(), new byte[8 << 20]);
         }
         tap("Dir");
         press("big0");
+        tap("big1");
+        tap("big2");
         act(R.id.action_copy);
-        choose(null);
-        // leaves the folder while the copy's worker still runs
-        assertEquals("复制成功", toastAfter(() -> {
-            ok();
-            a.onBackPressed();
-            a.onBackPressed();
-        }));
-        assertEquals(root, a.getVisibleFileListFragment().getCurrentDir());
-        tap("Dir");
+        choose("Out");
+        assertEquals("复制成功", toastAfter(FileOperationsTest::ok));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(8 << 20, new File(root, "Out/big" + i).length());
+        }
         press("big0");
         tap("big1");
         tap("big2");
         act(R.id.action_copy);
         choose(null);
-        assertEquals("复制成功", toastAfter(FileOperationsTest::ok));
+        // runs only the OK click, then closes the screen while the copy's worker still runs
+        assertEquals("复制成功", toastAfter(() -> {
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            controller.destroy();
+        }));
         for (int i = 0; i < 3; i++) {
             assertEquals(8 << 20, new File(root, "big" + i).length());
         }
