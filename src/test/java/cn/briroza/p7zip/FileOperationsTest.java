@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +17,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +46,7 @@ import cn.briroza.p7zip.ui.activity.NavigationDrawerActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsTest {
     private File root, dir, fa;
+    private ActivityController<NavigationDrawerActivity> controller;
     private NavigationDrawerActivity a;
 
     @Before
@@ -58,7 +62,8 @@ public class FileOperationsTest {
             z.putNextEntry(new ZipEntry("in/note.txt"));
             z.write("hello".getBytes());
         }
-        a = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        a = controller.get();
         idle();
         ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tablayout)).getChildAt(0);
         strip.getChildAt(1).performClick();
@@ -69,12 +74,13 @@ public class FileOperationsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
+    // polls often, so the main thread runs a worker's messages while the worker goes on
+    static void await(BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
-            Thread.sleep(50);
+            Thread.sleep(1);
         }
     }
 
@@ -86,7 +92,7 @@ public class FileOperationsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static View row(ViewGroup list, String name) {
+    static View row(ViewGroup list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.content)).getText().toString())) return row;
@@ -228,6 +234,9 @@ public class FileOperationsTest {
         assertFalse(fa.exists() || dir.exists());
         assertEquals(Arrays.asList("b.txt", "x.zip"), rows());
         assertNull(modeBar());
+        press("b.txt");
+        act(R.id.action_select_all);
+        assertTrue(title("2"));
     }
 
     @Test
@@ -245,6 +254,8 @@ public class FileOperationsTest {
 
     @Test
     public void j9j10MoveAndCopyThroughChooser() throws Exception {
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_size, 0);
+        idle();
         press("a.txt");
         act(R.id.action_copy);
         choose(null);
@@ -264,6 +275,39 @@ public class FileOperationsTest {
         assertFalse(new File(root, "b.txt").exists());
         assertEquals("BB", new String(Files.readAllBytes(new File(dir, "b.txt").toPath())));
         assertFalse(rows().contains("b.txt"));
+        assertTrue(rows().indexOf("x.zip") < rows().indexOf("a.txt"));
+    }
+
+    @Test
+    public void copySeveralOutOfFolderThenCloseScreenWhileCopying() throws Exception {
+        new File(root, "Out").mkdir();
+        for (int i = 0; i < 3; i++) {
+            Files.write(new File(dir, "big" + i).toPath(), new byte[8 << 20]);
+        }
+        tap("Dir");
+        press("big0");
+        tap("big1");
+        tap("big2");
+        act(R.id.action_copy);
+        choose("Out");
+        assertEquals("复制成功", toastAfter(FileOperationsTest::ok));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(8 << 20, new File(root, "Out/big" + i).length());
+        }
+        press("big0");
+        tap("big1");
+        tap("big2");
+        act(R.id.action_copy);
+        choose(null);
+        // runs only the OK click, then closes the screen while the copy's worker still runs
+        assertEquals("复制成功", toastAfter(() -> {
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            controller.destroy();
+        }));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(8 << 20, new File(root, "big" + i).length());
+        }
     }
 
     @Test
