@@ -177,6 +177,13 @@ public class PiecesTest {
         assertEquals(5, new File(dst, "y.txt").length());
         assertFalse(FileUtils.copyFile(dst.getPath(), new File(src, "none.txt").getPath()));
         assertFalse(FileUtils.copyFile(dst.getPath(), src.getPath()));
+        // onto or into itself: nothing is emptied or nested
+        assertFalse(FileUtils.copyFile(src.getPath(), new File(src, "x.txt").getPath()));
+        assertEquals(3000, new File(src, "x.txt").length());
+        assertFalse(FileUtils.copyFolder(root.getPath(), src.getPath()));
+        assertEquals(3000, new File(src, "x.txt").length());
+        assertFalse(FileUtils.copyFolder(src.getPath(), src.getPath()));
+        assertFalse(new File(src, "src").exists());
 
         File moved = new File(root, "moved");
         assertTrue(FileUtils.rename(moved.getPath(), src.getPath()));

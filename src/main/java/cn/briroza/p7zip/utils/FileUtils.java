@@ -148,6 +148,9 @@ public class FileUtils {
             } else if (!oldFile.canRead()) {
                 System.out.println("copyFile:  oldFile cannot read.");
                 return false;
+            } else if (targetFile.getCanonicalPath().equals(oldFile.getCanonicalPath())) {
+                System.out.println("copyFile:  oldFile is the target.");
+                return false;
             }
 
             try (FileInputStream fis = new FileInputStream(target);
@@ -176,6 +179,10 @@ public class FileUtils {
         // The folder is recreated under to with the same name, so copying a folder named a into b
         // produces b/a.
         targetFile = new File(to + File.separator + dir.getName());
+        // A folder is never copied onto or into itself.
+        if ((targetFile.getAbsolutePath() + File.separator).startsWith(dir.getAbsolutePath() + File.separator)) {
+            return false;
+        }
 
         // An existing target is reused, so files already there are overwritten or kept but never
         // removed.
