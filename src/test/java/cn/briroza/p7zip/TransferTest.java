@@ -156,25 +156,35 @@ public class TransferTest {
         sc.destroy();
     }
 
+    // serves one receive: reads the request, then sends the header for name and length in two
+    // parts, split after part bytes, and the body "abc"
+    private static Thread sender(ServerSocket server, String name, char length, int part) {
+        Thread sender = new Thread(() -> {
+            try (Socket s = server.accept()) {
+                InputStream in = s.getInputStream();
+                while (in.read() != -1) {
+                }
+                byte[] header = new byte[1032];
+                System.arraycopy(name.getBytes(), 0, header, 0, name.length());
+                header[1024] = (byte) length;
+                OutputStream out = s.getOutputStream();
+                out.write(header, 0, part);
+                out.flush();
+                Thread.sleep(300);
+                out.write(header, part, header.length - part);
+                out.write("abc".getBytes());
+            } catch (Exception ignored) {
+            }
+        });
+        sender.start();
+        return sender;
+    }
+
     @Test
     public void receiveRefusesNameOutsideRemote() throws Exception {
         new File(ext, "Remote").mkdirs(); // as after an earlier receive
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            Thread sender = new Thread(() -> {
-                try (Socket s = server.accept()) {
-                    InputStream in = s.getInputStream();
-                    while (in.read() != -1) {
-                    }
-                    byte[] header = new byte[1032];
-                    System.arraycopy("../x".getBytes(), 0, header, 0, 4);
-                    header[1024] = '3';
-                    OutputStream out = s.getOutputStream();
-                    out.write(header);
-                    out.write("abc".getBytes());
-                } catch (Exception ignored) {
-                }
-            });
-            sender.start();
+            Thread sender = sender(server, "../x", '3', 1032);
             FileTransferActivity recv = receive("127.0.0.1:" + server.getLocalPort());
             waitFor(() -> text(recv, R.id.progress).startsWith("接收失败"));
             sender.join(5000);
@@ -187,24 +197,8 @@ public class TransferTest {
     public void receiveReadsSplitHeaderAndReportsBadLength() throws Exception {
         for (String length : new String[]{"x", "3"}) {
             try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-                Thread sender = new Thread(() -> {
-                    try (Socket s = server.accept()) {
-                        InputStream in = s.getInputStream();
-                        while (in.read() != -1) {
-                        }
-                        byte[] header = new byte[1032];
-                        System.arraycopy("split.txt".getBytes(), 0, header, 0, 9);
-                        header[1024] = (byte) length.charAt(0);
-                        OutputStream out = s.getOutputStream();
-                        out.write(header, 0, 600); // the rest of the header comes in a later segment
-                        out.flush();
-                        Thread.sleep(300);
-                        out.write(header, 600, 432);
-                        out.write("abc".getBytes());
-                    } catch (Exception ignored) {
-                    }
-                });
-                sender.start();
+                // the rest of the header comes in a later segment
+                Thread sender = sender(server, "split.txt", length.charAt(0), 600);
                 FileTransferActivity recv = receive("127.0.0.1:" + server.getLocalPort());
                 waitFor(() -> text(recv, R.id.progress).startsWith("文件已保存到") || text(recv, R.id.progress)
                         .startsWith("接收失败"));
