@@ -7,7 +7,6 @@ import java.util.List;
 
 public class FragmentTransaction {
     public static final int TRANSIT_FRAGMENT_OPEN = 0x1001;
-    public static final int TRANSIT_FRAGMENT_CLOSE = 0x2002;
 
     private final FragmentManager manager;
     private final List<Runnable> ops = new ArrayList<>();
