@@ -22,7 +22,6 @@ import cn.briroza.p7zip.utils.FormatUtils;
 import cn.briroza.p7zip.utils.ThemeUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.i;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jiangtao.base.PreferenceUtils;
 
@@ -250,14 +249,14 @@ public class FileListAdapter extends RecyclerView.Adapter implements View.OnClic
             } else {
                 //是否图片文件
                 if (FileIcons.isImageFile(holder.file.getAbsolutePath())) {
-                    i.b(context)
-                            .a(holder.file.getAbsolutePath())
-                            .h()
-                            .a(R.drawable.ic_png)//加载中显示图片
-                            .a(DiskCacheStrategy.ALL)
-                            .a(0.1f)
-                            .a()
-                            .a(holder.thumbnail);
+                    Glide.with(context.getApplicationContext())
+                            .load(holder.file.getAbsolutePath())
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_png)//加载中显示图片
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .thumbnail(0.1f)
+                            .dontAnimate()
+                            .into(holder.thumbnail);
                 }
             }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import cn.briroza.p7zip.R;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
@@ -43,8 +43,8 @@ public class ImageAdapter extends RecyclerView.Adapter{
         // Stores the bound file on the holder so later code can read which file a recycled view
         // currently shows.
         holder.file = files.get(position);
-        i.b(context).a(holder.file.getAbsolutePath()).h()
-                .a(R.drawable.ic_png).a(DiskCacheStrategy.ALL).a(0.1f).a().a(holder.imageView);
+        Glide.with(context.getApplicationContext()).load(holder.file.getAbsolutePath()).centerCrop()
+                .placeholder(R.drawable.ic_png).diskCacheStrategy(DiskCacheStrategy.ALL).thumbnail(0.1f).dontAnimate().into(holder.imageView);
         // Listeners are replaced on every bind, so a recycled view reports the position it was
         // last bound to.
         holder.itemView.setOnClickListener(v -> {

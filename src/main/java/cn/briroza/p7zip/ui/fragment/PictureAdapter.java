@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.briroza.p7zip.R;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
@@ -46,8 +46,8 @@ public class PictureAdapter extends RecyclerView.Adapter{
      */
     public void bindPicture(PictureViewHolder holder, final int position){
         holder.file = files.get(position);
-        i.b(context).a(holder.file.getAbsolutePath()).h()
-                .a(R.drawable.ic_png).a(DiskCacheStrategy.ALL).a(0.1f).a().a(holder.imageView);
+        Glide.with(context.getApplicationContext()).load(holder.file.getAbsolutePath()).centerCrop()
+                .placeholder(R.drawable.ic_png).diskCacheStrategy(DiskCacheStrategy.ALL).thumbnail(0.1f).dontAnimate().into(holder.imageView);
         // Assumes every file has a parent; a path with no parent directory would make
         // getParentFile return null and throw here.
         holder.nameView.setText(holder.file.getParentFile().getName());

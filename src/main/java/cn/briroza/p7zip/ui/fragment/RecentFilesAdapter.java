@@ -20,7 +20,7 @@ import cn.briroza.p7zip.utils.AlbumArtLoader;
 import cn.briroza.p7zip.utils.FileIntents;
 import cn.briroza.p7zip.utils.FormatUtils;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -213,10 +213,10 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         //加载图片预览
         if (!imagesPaused) {
-            i.b(context)
-                    .a(imageViewHolder.file.getAbsolutePath())
-                    .h()
-                    .a(imageViewHolder.previewIcon);
+            Glide.with(context.getApplicationContext())
+                    .load(imageViewHolder.file.getAbsolutePath())
+                    .centerCrop()
+                    .into(imageViewHolder.previewIcon);
         }
 
         //设置文件名
@@ -323,10 +323,10 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         //加载视频预览
         if (!imagesPaused) {
-            i.b(context)
-                    .a(videoViewHolder.file)
-                    .h()
-                    .a(videoViewHolder.previewImage);
+            Glide.with(context.getApplicationContext())
+                    .load(videoViewHolder.file)
+                    .centerCrop()
+                    .into(videoViewHolder.previewImage);
         }
 
         //设置文件名

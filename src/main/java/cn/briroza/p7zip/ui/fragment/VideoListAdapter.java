@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.briroza.p7zip.R;
 import cn.briroza.p7zip.utils.FormatUtils;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
@@ -70,12 +70,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         File file = files.get(adapterPosition);
         //设置视频缩略图
-        i.b(context)
-                .a(file)
-                .a(DiskCacheStrategy.RESULT)
-                .c()
-                .a()
-                .a(holder.thumbnail);
+        Glide.with(context.getApplicationContext())
+                .load(file)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .fitCenter()
+                .dontAnimate()
+                .into(holder.thumbnail);
 
         //视频时长
         String formattedDuration = FormatUtils.formatMediaDuration(context, file.getAbsolutePath());
