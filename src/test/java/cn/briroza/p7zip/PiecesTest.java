@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -336,12 +337,12 @@ public class PiecesTest {
                 sets[0]++;
             }
         });
-        android.databinding.a.a.a(view, "abc");
+        TextViewBindingAdapter.setText(view, "abc");
         assertEquals("abc", view.getText().toString());
-        android.databinding.a.a.a(view, new StringBuilder("abc"));
-        android.databinding.a.a.a(view, view.getText());
+        TextViewBindingAdapter.setText(view, new StringBuilder("abc"));
+        TextViewBindingAdapter.setText(view, view.getText());
         assertEquals(1, sets[0]);
-        android.databinding.a.a.a(view, "abd");
+        TextViewBindingAdapter.setText(view, "abd");
         assertEquals("abd", view.getText().toString());
         assertEquals(2, sets[0]);
     }

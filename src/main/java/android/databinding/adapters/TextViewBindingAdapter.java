@@ -1,4 +1,4 @@
-package android.databinding.a;
+package android.databinding.adapters;
 
 import android.support.annotation.RestrictTo;
 import android.text.Spanned;
@@ -9,26 +9,26 @@ import android.widget.TextView;
  * reset the text, cursor or layout.
  */
 @RestrictTo({RestrictTo.Scope.LIBRARY})
-public class a {
+public class TextViewBindingAdapter {
 
     // Only calls setText when the new value differs from the current text. Identical references
     // are skipped at once.
-    public static void a(TextView textView, CharSequence charSequence) {
-        boolean z = true;
-        CharSequence text = textView.getText();
-        if (charSequence != text) {
-            if (charSequence != null || text.length() != 0) {
+    public static void setText(TextView view, CharSequence text) {
+        boolean changed = true;
+        CharSequence oldText = view.getText();
+        if (text != oldText) {
+            if (text != null || oldText.length() != 0) {
                 // Spanned values are compared with equals, so a change in spans alone can still
                 // count as different.
-                if (charSequence instanceof Spanned) {
-                    if (charSequence.equals(text)) {
-                        z = false;
+                if (text instanceof Spanned) {
+                    if (text.equals(oldText)) {
+                        changed = false;
                     }
-                } else if (!a(charSequence, text)) {
-                    z = false;
+                } else if (!haveContentsChanged(text, oldText)) {
+                    changed = false;
                 }
-                if (z) {
-                    textView.setText(charSequence);
+                if (changed) {
+                    view.setText(text);
                 }
             }
         }
@@ -36,20 +36,20 @@ public class a {
 
     // Returns true when the two sequences differ. A null and a non-null value differ, and two
     // nulls are equal.
-    private static boolean a(CharSequence charSequence, CharSequence charSequence2) {
-        if ((charSequence == null) != (charSequence2 == null)) {
+    private static boolean haveContentsChanged(CharSequence str1, CharSequence str2) {
+        if ((str1 == null) != (str2 == null)) {
             return true;
         }
-        if (charSequence == null) {
+        if (str1 == null) {
             return false;
         }
-        int length = charSequence.length();
+        int length = str1.length();
         // The length check comes first, so the loop below never indexes past the shorter sequence.
-        if (length != charSequence2.length()) {
+        if (length != str2.length()) {
             return true;
         }
         for (int i = 0; i < length; i++) {
-            if (charSequence.charAt(i) != charSequence2.charAt(i)) {
+            if (str1.charAt(i) != str2.charAt(i)) {
                 return true;
             }
         }
