@@ -78,14 +78,14 @@ public class SocketServerManager {
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			SocketServerService.LocalBinder binder = (SocketServerService.LocalBinder) arg1;
+		public void onServiceConnected(ComponentName name, IBinder iBinder) {
+			SocketServerService.LocalBinder binder = (SocketServerService.LocalBinder) iBinder;
 			service = binder.getService();
 			notifyStatus();
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			service = null;
 		}
 	};
@@ -187,7 +187,7 @@ public class SocketServerManager {
 		WifiManager wifiManager =
 				(WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		int wifiState = wifiManager.getWifiState();
-		boolean isWifiConnectedd = false;
+		boolean connected = false;
 		// Connectivity is checked only when the Wi-Fi radio is enabled. Otherwise the result stays
 		// false.
 		if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
@@ -195,9 +195,9 @@ public class SocketServerManager {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = connectionManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			isWifiConnectedd = info.isConnected();
+			connected = info.isConnected();
 		}
-		return isWifiConnectedd;
+		return connected;
 	}
 	private class DataSendTask implements Runnable{
 

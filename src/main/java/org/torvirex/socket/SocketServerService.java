@@ -359,8 +359,8 @@ public class SocketServerService extends Service {
                 InputStream in = null;
                 OutputStream out = null;
                 SequenceInputStream sin = null;
-                ByteArrayInputStream bis1 = null;
-                ByteArrayInputStream bis2 = null;
+                ByteArrayInputStream nameStream = null;
+                ByteArrayInputStream sizeStream = null;
                 // The socket is closed and removed afterwards, whether or not the address matched
                 try {
                     if (returnAddress != null && returnAddress.equals(address)) {
@@ -371,15 +371,15 @@ public class SocketServerService extends Service {
                         // sent as 99999999; it reads the file to the end of the stream either way.
                         byte[] size = (Math.min(file.length(), 99999999L) + "").getBytes();
                         // Header: 1024-byte file name followed by 8-byte file size
-                        byte[] buff1 = new byte[1024];
-                        byte[] buff2 = new byte[8];
-                        System.arraycopy(name, 0, buff1, 0, name.length);
-                        System.arraycopy(size, 0, buff2, 0, size.length);
-                        bis1 = new ByteArrayInputStream(buff1);
-                        bis2 = new ByteArrayInputStream(buff2);
+                        byte[] nameHeader = new byte[1024];
+                        byte[] sizeHeader = new byte[8];
+                        System.arraycopy(name, 0, nameHeader, 0, name.length);
+                        System.arraycopy(size, 0, sizeHeader, 0, size.length);
+                        nameStream = new ByteArrayInputStream(nameHeader);
+                        sizeStream = new ByteArrayInputStream(sizeHeader);
                         Vector<InputStream> arr = new Vector<InputStream>();
-                        arr.addElement(bis1);
-                        arr.addElement(bis2);
+                        arr.addElement(nameStream);
+                        arr.addElement(sizeStream);
                         arr.addElement(in);
                         Enumeration<InputStream> elements = arr.elements();
                         sin = new SequenceInputStream(elements);
@@ -402,7 +402,7 @@ public class SocketServerService extends Service {
                             e.printStackTrace();
                         }
 
-                        long totalSize = buff1.length + buff2.length + file.length();
+                        long totalSize = nameHeader.length + sizeHeader.length + file.length();
                         byte[] bytes = new byte[8192];
                         int len = 0;
                         long progress = 0;
@@ -485,10 +485,10 @@ public class SocketServerService extends Service {
                             out.close();
                         if (sin != null)
                             sin.close();
-                        if (bis2 != null)
-                            bis2.close();
-                        if (bis1 != null)
-                            bis1.close();
+                        if (sizeStream != null)
+                            sizeStream.close();
+                        if (nameStream != null)
+                            nameStream.close();
                         socketMap.remove(socket.getInetAddress().getHostAddress());
                         socket.close();
                     } catch (IOException e) {

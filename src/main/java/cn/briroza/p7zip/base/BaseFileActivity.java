@@ -49,7 +49,7 @@ public class BaseFileActivity extends BaseActivity {
     /**
      * 弹出 addOrShowFragment 添加的 Fragment
      */
-    public void popFragment2() {
+    public void popFragment() {
         getSupportFragmentManager().popBackStackImmediate();
     }
 }

@@ -94,15 +94,15 @@ public class SendActivity extends BaseActivity {
                     String s = (String) msg.obj;
                     clientBeanStr = (String) msg.obj;
                     LogUtils.info("clientBean:" + clientBeanStr);
-                    ClientBean clientBean1 = new Gson().fromJson(s, ClientBean.class);
+                    ClientBean progressBean = new Gson().fromJson(s, ClientBean.class);
                     // The update is matched to an existing row by equals, and only the progress
                     // field is copied into the listed bean. Other fields of the update are
                     // dropped.
-                    int index = clientBeans.indexOf(clientBean1);
+                    int index = clientBeans.indexOf(progressBean);
                     // Only status 0 updates are applied. Unknown clients and any other status are
                     // only logged, so the row keeps its last progress.
-                    if (index >= 0 && clientBean1.getStatus() == 0) {
-                        clientBeans.get(index).setProgress(clientBean1.getProgress());
+                    if (index >= 0 && progressBean.getStatus() == 0) {
+                        clientBeans.get(index).setProgress(progressBean.getProgress());
                         clientAdapter.notifyItemChanged(index);
                     } else {
                         LogUtils.info("s:" + s);

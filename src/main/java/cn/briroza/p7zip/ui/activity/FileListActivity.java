@@ -124,8 +124,8 @@ public class FileListActivity extends BaseFileActivity {
      */
     private void moveSelectedTo(final String s) {
         new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.move_to).setMessage(s).setPositiveButton(R.string.ok, (dialog, which) -> {
-            final LoadingDialog dialog1 = new LoadingDialog.Builder(FileListActivity.this).setMessage(getString(R.string.waitting)).create();
-            dialog1.show();
+            final LoadingDialog loadingDialog = new LoadingDialog.Builder(FileListActivity.this).setMessage(getString(R.string.waitting)).create();
+            loadingDialog.show();
             // Runs on a worker thread. The deletes walk the list of copied entries, because the
             // refreshes they queue clear selectedFiles on the UI thread.
             new Thread(() -> {
@@ -156,7 +156,7 @@ public class FileListActivity extends BaseFileActivity {
                     FileListActivity.this.sendBroadcast(intent);
                     handler.sendEmptyMessage(refreshWhat);
                 }
-                dialog1.dismiss();
+                loadingDialog.dismiss();
             }).start();
         }).setNegativeButton(R.string.cancel, null).create().show();
     }
@@ -167,8 +167,8 @@ public class FileListActivity extends BaseFileActivity {
      */
     private void copySelectedTo(final String s) {
         new android.support.v7.app.AlertDialog.Builder(FileListActivity.this).setTitle(R.string.copy_to).setMessage(s).setPositiveButton(R.string.ok, (dialog, which) -> {
-            final LoadingDialog dialog1 = new LoadingDialog.Builder(FileListActivity.this).setMessage(getString(R.string.waitting)).create();
-            dialog1.show();
+            final LoadingDialog loadingDialog = new LoadingDialog.Builder(FileListActivity.this).setMessage(getString(R.string.waitting)).create();
+            loadingDialog.show();
             new Thread(() -> {
                 for (File selectedFile : new ArrayList<>(selectedFiles)) {
                     boolean isSuccess ;
@@ -191,7 +191,7 @@ public class FileListActivity extends BaseFileActivity {
                     handler.sendMessage(message);
                     handler.sendEmptyMessage(refreshWhat);
                 }
-                dialog1.dismiss();
+                loadingDialog.dismiss();
             }).start();
         }).setNegativeButton(R.string.cancel, null).create().show();
     }
@@ -234,10 +234,10 @@ public class FileListActivity extends BaseFileActivity {
                     }
                     updateActionStatus();
                 } else {
-                    String filePath2 = items.get(position).getFile().getAbsolutePath();
-                    File file = new File(filePath2);
+                    String filePath = items.get(position).getFile().getAbsolutePath();
+                    File file = new File(filePath);
                     if (file.isFile()) {
-                        Intent newIntent = FileIntents.createOpenIntent(FileListActivity.this, filePath2);
+                        Intent newIntent = FileIntents.createOpenIntent(FileListActivity.this, filePath);
                         startActivity(newIntent);
                     }
                 }
@@ -346,7 +346,7 @@ public class FileListActivity extends BaseFileActivity {
      * The field is made focusable before requestFocus, because the keyboard is only shown for a
      * focused view.
      */
-    public void showSoftInput2(EditText et) {
+    public void showSoftInput(EditText et) {
         if (et != null) {
             et.setFocusable(true);
             et.setFocusableInTouchMode(true);
@@ -430,7 +430,7 @@ public class FileListActivity extends BaseFileActivity {
                 .setView(layout)
                 .setPositiveButton(R.string.ok, null)
                 .setNegativeButton(R.string.cancel, null).create();
-        dialog.setOnShowListener(dialog1 -> showSoftInput2(et));
+        dialog.setOnShowListener(dialogInterface -> showSoftInput(et));
         dialog.show();
 
         //重写监听事件
@@ -476,8 +476,8 @@ public class FileListActivity extends BaseFileActivity {
         }
         final String title = getString(R.string.delete_tips);
         new android.support.v7.app.AlertDialog.Builder(FileListActivity.this).setIcon(R.drawable.ic_attention).setTitle(title).setMessage(sb.toString()).setPositiveButton(R.string.ok, (dialog, which) -> {
-            final LoadingDialog dialog1 = new LoadingDialog.Builder(FileListActivity.this).setMessage(getString(R.string.waitting)).create();
-            dialog1.show();
+            final LoadingDialog loadingDialog = new LoadingDialog.Builder(FileListActivity.this).setMessage(getString(R.string.waitting)).create();
+            loadingDialog.show();
             new Thread(() -> {
                 // Paths are collected as entries are deleted, so one broadcast can carry the whole
                 // list.
@@ -487,7 +487,7 @@ public class FileListActivity extends BaseFileActivity {
                         deletePaths.add(selectedFile.getAbsolutePath());
                     }
                 }
-                dialog1.dismiss();
+                loadingDialog.dismiss();
                 selectedFiles.clear();
 
                 Intent intent = new Intent("CHANGE_FILE_RECEIVER_DELETE");
@@ -504,17 +504,17 @@ public class FileListActivity extends BaseFileActivity {
      * the name with no separator in between.
      */
     public void zipSelected() {
-        final View layout1 = LayoutInflater.from(FileListActivity.this).inflate(R.layout.dialog_compress, null);
-        final LinearLayout passwordContainer = (LinearLayout) layout1.findViewById(R.id.pass_word_layout);
-        final TextInputLayout nameLayout = (TextInputLayout) layout1.findViewById(R.id.name_layout);
-        final TextInputLayout passwordLayout = (TextInputLayout) layout1.findViewById(R.id.pwd_layout);
-        final TextInputLayout confirmPassLayout = (TextInputLayout) layout1.findViewById(R.id.cfm_pwd_layout);
-        final EditText compressName = (EditText) layout1.findViewById(R.id.compress_name);
-        final EditText compressPass = (EditText) layout1.findViewById(R.id.compress_password);
-        final EditText compressPassConfirm = (EditText) layout1.findViewById(R.id.compress_confirm_password);
-        final Spinner format = (Spinner) layout1.findViewById(R.id.format);
+        final View layout = LayoutInflater.from(FileListActivity.this).inflate(R.layout.dialog_compress, null);
+        final LinearLayout passwordContainer = (LinearLayout) layout.findViewById(R.id.pass_word_layout);
+        final TextInputLayout nameLayout = (TextInputLayout) layout.findViewById(R.id.name_layout);
+        final TextInputLayout passwordLayout = (TextInputLayout) layout.findViewById(R.id.pwd_layout);
+        final TextInputLayout confirmPassLayout = (TextInputLayout) layout.findViewById(R.id.cfm_pwd_layout);
+        final EditText compressName = (EditText) layout.findViewById(R.id.compress_name);
+        final EditText compressPass = (EditText) layout.findViewById(R.id.compress_password);
+        final EditText compressPassConfirm = (EditText) layout.findViewById(R.id.compress_confirm_password);
+        final Spinner format = (Spinner) layout.findViewById(R.id.format);
 
-        SwitchCompat showPwd = (SwitchCompat) layout1.findViewById(R.id.show_pwd);
+        SwitchCompat showPwd = (SwitchCompat) layout.findViewById(R.id.show_pwd);
         showPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -523,11 +523,11 @@ public class FileListActivity extends BaseFileActivity {
         });
         final AlertDialog zipDialog = new android.support.v7.app.AlertDialog.Builder(FileListActivity.this)
                 .setTitle(R.string.zip)
-                .setView(layout1)
+                .setView(layout)
                 .setPositiveButton(R.string.ok, null)
                 .setNegativeButton(R.string.cancel, null).create();
 
-        zipDialog.setOnShowListener(dialog -> showSoftInput2(compressName));
+        zipDialog.setOnShowListener(dialog -> showSoftInput(compressName));
         zipDialog.show();
 
         //重写监听事件

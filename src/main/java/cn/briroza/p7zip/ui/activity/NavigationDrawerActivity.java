@@ -168,7 +168,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
     /**
      * 强制切换输入法编辑器的状态
      */
-    public void toggleSoftInput2() {
+    public void toggleSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -204,7 +204,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
                         viewPager.setCurrentItem(fragments.indexOf(storageFragment), true);
                     }
                     if (searchFragment != null) {
-                        popFragment2();
+                        popFragment();
                         searchFragment = null;
                         findViewById(R.id.search_container).setVisibility(View.GONE);
                         searchView.onActionViewCollapsed();
@@ -361,9 +361,9 @@ public class NavigationDrawerActivity extends BaseFileActivity
             for (SortFileHelper.SortType s : sorts) {
                 if (s.getCode() == id) {
                     // 发送排序广播
-                    Intent intent2 = new Intent("CHANGE_FILE_RECEIVER_REFRESH");
-                    intent2.putExtra("SortType", id);
-                    sendBroadcast(intent2);
+                    Intent sortIntent = new Intent("CHANGE_FILE_RECEIVER_REFRESH");
+                    sortIntent.putExtra("SortType", id);
+                    sendBroadcast(sortIntent);
                     break;
                 }
             }
@@ -537,20 +537,20 @@ public class NavigationDrawerActivity extends BaseFileActivity
         viewPager.setOffscreenPageLimit(2);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                Fragment fragment = fragments.get(i);
+            public void onPageSelected(int position) {
+                Fragment fragment = fragments.get(position);
                 // Leaving the storage page hides the file actions; returning to it shows the menu
                 // for the current selection.
                 updateActionMode(fragment instanceof StorageFragment);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -662,7 +662,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
             return;
         }
         if (searchFragment != null) {
-            popFragment2();
+            popFragment();
             searchFragment = null;
             findViewById(R.id.search_container).setVisibility(View.GONE);
             searchView.onActionViewCollapsed();
@@ -753,7 +753,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                popFragment2();
+                popFragment();
                 searchFragment = null;
                 findViewById(R.id.search_container).setVisibility(View.GONE);
                 searchView.onActionViewCollapsed();
@@ -773,7 +773,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
                         // Searches under the directory the storage page currently shows.
                         searchFragment.startSearch(
                                 storageFragment.getDirectory().getAbsolutePath(), query);
-                        toggleSoftInput2();
+                        toggleSoftInput();
                         return true;
                     }
                 });
@@ -810,7 +810,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
             int index = fragments.indexOf(storageFragment);
             viewPager.setCurrentItem(index, true);
             if (searchFragment != null) {
-                popFragment2();
+                popFragment();
                 searchFragment = null;
                 findViewById(R.id.search_container).setVisibility(View.GONE);
                 searchView.onActionViewCollapsed();
@@ -829,7 +829,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
             int index = fragments.indexOf(storageFragment);
             viewPager.setCurrentItem(index, true);
             if (searchFragment != null) {
-                popFragment2();
+                popFragment();
                 searchFragment = null;
                 findViewById(R.id.search_container).setVisibility(View.GONE);
                 searchView.onActionViewCollapsed();
@@ -841,7 +841,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
             int index = fragments.indexOf(storageFragment);
             viewPager.setCurrentItem(index, true);
             if (searchFragment != null) {
-                popFragment2();
+                popFragment();
                 searchFragment = null;
                 findViewById(R.id.search_container).setVisibility(View.GONE);
                 searchView.onActionViewCollapsed();
@@ -858,7 +858,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
             int index = fragments.indexOf(storageFragment);
             viewPager.setCurrentItem(index, true);
             if (searchFragment != null) {
-                popFragment2();
+                popFragment();
                 searchFragment = null;
                 findViewById(R.id.search_container).setVisibility(View.GONE);
                 searchView.onActionViewCollapsed();
@@ -954,9 +954,9 @@ public class NavigationDrawerActivity extends BaseFileActivity
             for (SortFileHelper.SortType s : sorts) {
                 if (s.getCode() == id) {
                     // 发送排序广播
-                    Intent intent2 = new Intent("CHANGE_FILE_RECEIVER_REFRESH");
-                    intent2.putExtra("SortType", id);
-                    sendBroadcast(intent2);
+                    Intent sortIntent = new Intent("CHANGE_FILE_RECEIVER_REFRESH");
+                    sortIntent.putExtra("SortType", id);
+                    sendBroadcast(sortIntent);
                     break;
                 }
             }

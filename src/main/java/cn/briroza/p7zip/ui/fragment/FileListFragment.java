@@ -1012,7 +1012,7 @@ public class FileListFragment extends Fragment {
                 .setNegativeButton(R.string.cancel, null)
                 .create();
 
-        dialog.setOnShowListener(dialog1 -> InputUtils.showKeyboard(activity, nameEdit));
+        dialog.setOnShowListener(dialogInterface -> InputUtils.showKeyboard(activity, nameEdit));
         dialog.show();
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
