@@ -41,7 +41,7 @@ public class ServerControlActivity extends BaseActivity {
                 Toast.makeText(ServerControlActivity.this, FtpServerService.isRunning() ? "服务开启" : "服务关闭",
                         Toast.LENGTH_SHORT).show();
             }
-            initTheme();
+            updateUi();
         }
     };
 
@@ -68,13 +68,13 @@ public class ServerControlActivity extends BaseActivity {
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(receiver, intentFilter);
-        initTheme();
+        updateUi();
     }
 
     /**
      * 按 Wi-Fi 和服务状态刷新界面；服务运行中却没有 Wi-Fi 地址时停止服务
      */
-    private void initTheme() {
+    private void updateUi() {
         SocketServerManager manager = SocketServerManager.getInstance(getApplicationContext());
         boolean wifiConnected = manager.isWifiConnected();
         WifiInfo wifiInfo = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE))

@@ -48,7 +48,7 @@ public class SocketServerManager {
 	 */
 	private static ExecutorService executor = Executors.newFixedThreadPool(120);
 	private static Object lock = new Object();
-	private String fileName;
+	private String clientIp;
 
 	private Handler handler;
 
@@ -128,9 +128,9 @@ public class SocketServerManager {
 	}
 
 	public void sendFile(File file, String ip) {
-		// The target ip is stored in fileName. DataSendTask sends to that client when it is set
+		// The target ip is stored in clientIp. DataSendTask sends to that client when it is set
 		// and broadcasts otherwise.
-		this.fileName = ip;
+		this.clientIp = ip;
 		executor.execute(new FileSendTask(file, ip));
 	}
 
@@ -207,8 +207,8 @@ public class SocketServerManager {
 			if (service == null){
 				return;
 			}
-			if (fileName != null) {
-				service.sendBytesToClient(data,fileName);
+			if (clientIp != null) {
+				service.sendBytesToClient(data,clientIp);
 			} else {
 				service.broadcastBytes(data);
 			}
@@ -217,11 +217,11 @@ public class SocketServerManager {
 
 	private class FileSendTask implements Runnable{
 		private File file;
-		private String filePath;
+		private String ip;
 
-		public FileSendTask(File file, String filePath) {
+		public FileSendTask(File file, String ip) {
 			this.file = file;
-			this.filePath = filePath;
+			this.ip = ip;
 		}
 
 		@Override
@@ -230,9 +230,9 @@ public class SocketServerManager {
 				return;
 			}
 			// A null ip only logs, and no file is sent.
-			if (filePath != null) {
-				LogUtils.info(filePath);
-				service.sendFileToClient(file,filePath);
+			if (ip != null) {
+				LogUtils.info(ip);
+				service.sendFileToClient(file,ip);
 			} else {
 				LogUtils.info("ip == null");
 			}
@@ -281,20 +281,20 @@ public class SocketServerManager {
 				// The reply starts with a fixed header: the file name padded into 1024 bytes, then
 				// its length as text padded into 8 bytes. Both are read in full, however the reply
 				// is split, and trimmed before use.
-				byte[] fileName = new byte[1024];
+				byte[] nameBytes = new byte[1024];
 				byte[] lenBytes = new byte[8];
-				new DataInputStream(inputStream).readFully(fileName);
+				new DataInputStream(inputStream).readFully(nameBytes);
 				new DataInputStream(inputStream).readFully(lenBytes);
-				String file = new String(fileName).trim();
+				String fileName = new String(nameBytes).trim();
 				String lenStr = new String(lenBytes).trim();
 
 				File remoteDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Remote");
-				File targetFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Remote" + File.separator + file);
+				File targetFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Remote" + File.separator + fileName);
 				// Resolving both paths canonically rejects names such as "../x" that would land
 				// outside the Remote directory. The trailing separator also rejects a sibling
 				// directory such as "Remote2".
 				if (!targetFile.getCanonicalPath().startsWith(remoteDir.getCanonicalPath() + File.separator)) {
-					throw new IOException("Invalid file name: " + file);
+					throw new IOException("Invalid file name: " + fileName);
 				}
 				downloadFile = targetFile;
 				if (!downloadFile.getParentFile().exists()) {

@@ -79,11 +79,11 @@ public class SocketServerService extends Service {
     }
 
     private int addClientSocket(Socket cSocket) {
-        String ad = cSocket.getInetAddress().getHostAddress();
-        if (socketMap.containsKey(ad)) {
-            socketMap.remove(ad);
+        String address = cSocket.getInetAddress().getHostAddress();
+        if (socketMap.containsKey(address)) {
+            socketMap.remove(address);
         }
-        socketMap.put(ad, cSocket);
+        socketMap.put(address, cSocket);
         LogUtils.info("addClientSocket:" + cSocket.toString());
 
         executor.execute(new ReceiveRunnable(cSocket));
@@ -272,9 +272,9 @@ public class SocketServerService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        boolean isFalse = super.onUnbind(intent);
+        boolean allowRebind = super.onUnbind(intent);
         Log.i(TAG, "onUnbind: SocketServerService 取消绑定了");
-        return isFalse;
+        return allowRebind;
     }
 
     public class LocalBinder extends Binder {
@@ -377,11 +377,11 @@ public class SocketServerService extends Service {
                         System.arraycopy(size, 0, sizeHeader, 0, size.length);
                         nameStream = new ByteArrayInputStream(nameHeader);
                         sizeStream = new ByteArrayInputStream(sizeHeader);
-                        Vector<InputStream> arr = new Vector<InputStream>();
-                        arr.addElement(nameStream);
-                        arr.addElement(sizeStream);
-                        arr.addElement(in);
-                        Enumeration<InputStream> elements = arr.elements();
+                        Vector<InputStream> streams = new Vector<InputStream>();
+                        streams.addElement(nameStream);
+                        streams.addElement(sizeStream);
+                        streams.addElement(in);
+                        Enumeration<InputStream> elements = streams.elements();
                         sin = new SequenceInputStream(elements);
 
                         JsonObject jsonObject = new JsonObject();
@@ -406,21 +406,21 @@ public class SocketServerService extends Service {
                         byte[] bytes = new byte[8192];
                         int len = 0;
                         long progress = 0;
-                        long tmpProgress = 0;
-                        float temp = 0;
+                        long oldProgress = 0;
+                        float percent = 0;
                         long nowSize = 0;
                         while ((len = sin.read(bytes)) != -1) {
                             nowSize += len;
-                            temp = nowSize * 100.0f / totalSize;
-                            progress = (int) temp;
-                            if (tmpProgress != progress) {
+                            percent = nowSize * 100.0f / totalSize;
+                            progress = (int) percent;
+                            if (oldProgress != progress) {
                                 jsonObject = new JsonObject();
                                 jsonObject.addProperty("BRAND", "");
                                 jsonObject.addProperty("MODEL", "");
                                 jsonObject.addProperty("DEVICE", "");
                                 jsonObject.addProperty("RELEASE", "");
                                 jsonObject.addProperty("address", socket.getInetAddress().getHostAddress());
-                                jsonObject.addProperty("progress", (int) temp);
+                                jsonObject.addProperty("progress", (int) percent);
                                 jsonObject.addProperty("status", 0);
                                 message = new Message();
                                 message.what = 2;
@@ -432,7 +432,7 @@ public class SocketServerService extends Service {
                                     e.printStackTrace();
                                 }
 
-                                tmpProgress = progress;
+                                oldProgress = progress;
                             }
                             out.write(bytes, 0, len);
                             out.flush();

@@ -148,11 +148,11 @@ public class FileChooser {
         visibleFiles.addAll(Arrays.asList(files));
 
         for (Iterator<File> it = visibleFiles.iterator(); it.hasNext(); ) {
-            File fi = it.next();
-            if (fi.getName().startsWith(".")) {
+            File file = it.next();
+            if (file.getName().startsWith(".")) {
                 // Names starting with "." are kept only when display_hidden_folder is true.
-                boolean tf = (boolean) PreferenceUtils.getPreference(context, "display_hidden_folder", false);
-                if (!tf) {
+                boolean displayHiddenFolder = (boolean) PreferenceUtils.getPreference(context, "display_hidden_folder", false);
+                if (!displayHiddenFolder) {
                     it.remove();
                 }
             }
@@ -197,8 +197,8 @@ public class FileChooser {
             boolean isDir = holder.file.isDirectory();
 
             holder.nameView.setText(holder.file.getName());
-            boolean tf = (boolean) PreferenceUtils.getPreference(context, "file_name_flow_theme", false);
-            if (tf) {
+            boolean flowColor = (boolean) PreferenceUtils.getPreference(context, "file_name_flow_theme", false);
+            if (flowColor) {
                 int color = ThemeUtils.getThemeColor(context);
                 holder.nameView.setTextColor(color);
             } else {
@@ -243,17 +243,17 @@ public class FileChooser {
                 }
             }
 
-            boolean isR = holder.file.canRead();
-            boolean isW = holder.file.canWrite();
-            boolean isE = holder.file.canExecute();
+            boolean canRead = holder.file.canRead();
+            boolean canWrite = holder.file.canWrite();
+            boolean canExecute = holder.file.canExecute();
 
             StringBuilder sb = new StringBuilder();
             // Builds a four-character mask, e.g. "drwx" for a readable, writable, traversable
             // directory or "-r--" for a read-only file.
             sb.append(isDir ? "d" : "-");
-            sb.append(isR ? "r" : "-");
-            sb.append(isW ? "w" : "-");
-            sb.append(isE ? "x" : "-");
+            sb.append(canRead ? "r" : "-");
+            sb.append(canWrite ? "w" : "-");
+            sb.append(canExecute ? "x" : "-");
             String s = sb.toString();
             holder.permissionView.setText(s);
 
@@ -283,8 +283,8 @@ public class FileChooser {
             }
 
             int count = children.length;
-            boolean tf = (boolean) PreferenceUtils.getPreference(context, "display_hidden_folder", false);
-            if (!tf) {
+            boolean displayHiddenFolder = (boolean) PreferenceUtils.getPreference(context, "display_hidden_folder", false);
+            if (!displayHiddenFolder) {
                 for (File child : children) {
                     if (child.getName().startsWith(".")) {
                         count--;
@@ -387,12 +387,12 @@ public class FileChooser {
                     return false;
                 }
 
-                File pDir = currentDir.getParentFile();
-                if (pDir != null) {
+                File parentDir = currentDir.getParentFile();
+                if (parentDir != null) {
                     // Loads the parent before currentDir is switched, the same order as the item
                     // click.
-                    loadItems(context, pDir);
-                    currentDir = pDir;
+                    loadItems(context, parentDir);
+                    currentDir = parentDir;
 
                     pathView.setText(currentDir.getAbsolutePath());
                     adapter.notifyDataSetChanged();

@@ -59,21 +59,21 @@ public class FileUtils {
      * 重命名文件
      *
      * @param strNewPath 要重命名为的完整路径文件路径名称
-     * @param file 文件
+     * @param oldPath 文件
      * @return 是否重命名成功
      */
-    public static boolean rename(String strNewPath, String file) {
+    public static boolean rename(String strNewPath, String oldPath) {
         // 文件夹是否相同,相同不做处理
-        if (strNewPath.equals(file)) {
+        if (strNewPath.equals(oldPath)) {
             // Renaming a path onto itself is reported as failure, not as a no-op success.
             return false;
         }
-        File files = new File(strNewPath);
-        File filess = new File(file);
+        File newFile = new File(strNewPath);
+        File oldFile = new File(oldPath);
 
         // renameTo gives false rather than throwing, for example when the target exists or lies on
         // another mount.
-        return filess.renameTo(files);
+        return oldFile.renameTo(newFile);
     }
 
 
@@ -132,13 +132,13 @@ public class FileUtils {
     /**
      * 复制单个文件
      */
-    public static boolean copyFile(String topath, String target) {
+    public static boolean copyFile(String toPath, String fromPath) {
         File oldFile;
         try {
-            oldFile = new File(target);
-            // The source file keeps its name inside the topath directory, and an existing file of
+            oldFile = new File(fromPath);
+            // The source file keeps its name inside the toPath directory, and an existing file of
             // that name is overwritten.
-            File targetFile = new File(topath + File.separator + oldFile.getName());
+            File targetFile = new File(toPath + File.separator + oldFile.getName());
             if (!oldFile.exists()) {
                 System.out.println("copyFile:  oldFile not exist.");
                 return false;
@@ -153,7 +153,7 @@ public class FileUtils {
                 return false;
             }
 
-            try (FileInputStream fis = new FileInputStream(target);
+            try (FileInputStream fis = new FileInputStream(fromPath);
                  FileOutputStream fos = new FileOutputStream(targetFile)) {
                 byte[] buffer = new byte[1024];
                 int c;
@@ -191,20 +191,20 @@ public class FileUtils {
             System.out.println("copyFolder: cannot create directory" + targetFile.getAbsolutePath());
             return false;
         }
-        File[] file = dir.listFiles();
-        if (file == null) {
+        File[] files = dir.listFiles();
+        if (files == null) {
             return false;
         }
 
         // A failed copy of a subfolder stops the copy, as a failed file does.
-        for (File file1 : file) {
-            if (file1.isDirectory()) {
-                if (!copyFolder(targetFile.getAbsolutePath(), file1.getAbsolutePath())) {
+        for (File child : files) {
+            if (child.isDirectory()) {
+                if (!copyFolder(targetFile.getAbsolutePath(), child.getAbsolutePath())) {
                     return false;
                 }
             } else {
                 // 传递文件
-                oldFile = file1;
+                oldFile = child;
                 try {
                     if (!oldFile.exists()) {
                         System.out.println("copyFolder:  oldFile not exist.");
@@ -219,8 +219,8 @@ public class FileUtils {
                         return false;
                     }
 
-                    try (FileInputStream fis = new FileInputStream(file1);
-                         FileOutputStream fos = new FileOutputStream(targetFile + File.separator + file1.getName())) {
+                    try (FileInputStream fis = new FileInputStream(child);
+                         FileOutputStream fos = new FileOutputStream(targetFile + File.separator + child.getName())) {
                         // 1K的数据缓冲
                         byte[] buffer = new byte[1024];
                         int c;

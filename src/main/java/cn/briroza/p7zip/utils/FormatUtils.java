@@ -61,15 +61,15 @@ public class FormatUtils {
         long between = (System.currentTimeMillis() - insertTime) / 1000;
         // Seconds in a 365-day year; each check uses strict >, so exactly 60 seconds still shows
         // as "60秒前".
-        long day1 = 60 * 60 * 24 * 365;
-        long day2 = 60 * 60 * 24;
+        long year = 60 * 60 * 24 * 365;
+        long day = 60 * 60 * 24;
         long hour = 60 * 60;
         long minute = 60;
         long second = 1;
-        if (between > day1) {
-            return ((int) (between / day1)) + "年前";
-        } else if (between > day2) {
-            return ((int) (between / day2)) + "天前";
+        if (between > year) {
+            return ((int) (between / year)) + "年前";
+        } else if (between > day) {
+            return ((int) (between / day)) + "天前";
         } else if (between > hour) {
             return ((int) (between / hour)) + "小时前";
         } else if (between > minute) {
@@ -84,13 +84,13 @@ public class FormatUtils {
     /**
      * 媒体时长格式化
      *
-     * @param con 上下文
+     * @param context 上下文
      * @param uri 媒体地址
      * @return 时长
      */
-    public static String formatMediaDuration(Context con, String uri) {
+    public static String formatMediaDuration(Context context, String uri) {
         String time = null;
-        MediaPlayer mediaPlayer = MediaPlayer.create(con, Uri.parse(uri));
+        MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.parse(uri));
         if (mediaPlayer != null) {
             int duration = mediaPlayer.getDuration();
             // 释放播放器资源

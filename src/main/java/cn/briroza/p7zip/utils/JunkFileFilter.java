@@ -246,12 +246,12 @@ public class JunkFileFilter {
     }
 
     public static boolean isSdkLogFile(File fileToCheck) {
-        String sdCard = fileToCheck.getAbsolutePath();
+        String path = fileToCheck.getAbsolutePath();
         String name = fileToCheck.getName();
-        return sdCard.equals("/storage/emulated/0/tencent/OpenSDK") ||
-                sdCard.equals("/storage/emulated/0/tencent/pddata") ||
-                sdCard.equals("/storage/emulated/0/tencent/ar_model") ||
-                sdCard.equals("/storage/emulated/0/tencent/ar_feature") ||
+        return path.equals("/storage/emulated/0/tencent/OpenSDK") ||
+                path.equals("/storage/emulated/0/tencent/pddata") ||
+                path.equals("/storage/emulated/0/tencent/ar_model") ||
+                path.equals("/storage/emulated/0/tencent/ar_feature") ||
                 name.equals("tbslog.txt") ||
                 name.equals("log1.txt") ||
                 name.equals("mate.txt") ||

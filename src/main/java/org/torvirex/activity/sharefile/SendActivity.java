@@ -114,7 +114,7 @@ public class SendActivity extends BaseActivity {
                             .show();
                     // A start or stop changes the button, QR code and instructions, so the whole
                     // screen is rebuilt.
-                    initTheme();
+                    updateUi();
                     break;
             }
         }
@@ -161,14 +161,14 @@ public class SendActivity extends BaseActivity {
     };
     private ClientAdapter clientAdapter;
     /**
-     * Any Wi-Fi or connectivity broadcast triggers a full UI rebuild. initTheme also stops the
+     * Any Wi-Fi or connectivity broadcast triggers a full UI rebuild. updateUi also stops the
      * server when Wi-Fi is gone.
      */
     BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i("TAG", "Wifi status broadcast received");
-            initTheme();
+            updateUi();
         }
     };
 
@@ -209,7 +209,7 @@ public class SendActivity extends BaseActivity {
      * of stopping the server when it has no Wi-Fi address or Wi-Fi is not connected. It must run
      * after startStopButton, shareImage and the instruction views are bound.
      */
-    public void initTheme() {
+    public void updateUi() {
         Log.i("TAG", "Updating UI");
         // Wifi
         WifiManager wm = (WifiManager) getApplicationContext()
@@ -332,9 +332,9 @@ public class SendActivity extends BaseActivity {
         shareImage = (ImageView) findViewById(R.id.share);
         startStopButton.setOnClickListener(startStopClickListener);
         shareImage.setOnClickListener(this.shareClickListener);
-        // This must follow the view lookups above, because initTheme uses startStopButton,
+        // This must follow the view lookups above, because updateUi uses startStopButton,
         // shareImage and the instruction views.
-        initTheme();
+        updateUi();
         fileNameText = findViewById(R.id.file_name);
         recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -360,8 +360,8 @@ public class SendActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.options_menu, menu);
-        MenuItem backGroundColorMenuItem = menu.findItem(R.id.action_choose_file);
-        backGroundColorMenuItem.setVisible(true);
+        MenuItem chooseFileItem = menu.findItem(R.id.action_choose_file);
+        chooseFileItem.setVisible(true);
         return true;
     }
 

@@ -118,12 +118,12 @@ public class FileListActivity extends BaseFileActivity {
     }
 
     /**
-     * Moves by copying every selected entry into s and then deleting the sources whose copy
-     * succeeded. The copy loop finishes before any delete starts, so no source is removed while
-     * other entries are still being copied.
+     * Moves by copying every selected entry into targetPath and then deleting the sources whose
+     * copy succeeded. The copy loop finishes before any delete starts, so no source is removed
+     * while other entries are still being copied.
      */
-    private void moveSelectedTo(final String s) {
-        new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.move_to).setMessage(s).setPositiveButton(R.string.ok, (dialog, which) -> {
+    private void moveSelectedTo(final String targetPath) {
+        new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.move_to).setMessage(targetPath).setPositiveButton(R.string.ok, (dialog, which) -> {
             final LoadingDialog loadingDialog = new LoadingDialog.Builder(FileListActivity.this).setMessage(getString(R.string.waitting)).create();
             loadingDialog.show();
             // Runs on a worker thread. The deletes walk the list of copied entries, because the
@@ -133,9 +133,9 @@ public class FileListActivity extends BaseFileActivity {
                 for (File selectedFile : selectedFiles) {
                     boolean isSuccess;
                     if (selectedFile.isDirectory()) {
-                        isSuccess = FileUtils.copyFolder(s, selectedFile.getAbsolutePath());
+                        isSuccess = FileUtils.copyFolder(targetPath, selectedFile.getAbsolutePath());
                     } else {
-                        isSuccess = FileUtils.copyFile(s, selectedFile.getAbsolutePath());
+                        isSuccess = FileUtils.copyFile(targetPath, selectedFile.getAbsolutePath());
                     }
                     if (isSuccess) {
                         copied.add(selectedFile);
@@ -143,7 +143,7 @@ public class FileListActivity extends BaseFileActivity {
                     // Tells other screens that the destination folder changed, once per copied
                     // entry.
                     Intent intent = new Intent("CHANGE_FILE_RECEIVER_REFRESH");
-                    intent.putExtra("dirPath", s);
+                    intent.putExtra("dirPath", targetPath);
                     FileListActivity.this.sendBroadcast(intent);
                 }
 
@@ -162,24 +162,24 @@ public class FileListActivity extends BaseFileActivity {
     }
 
     /**
-     * Copies each selected entry into s on a worker thread. Each entry posts its own success or
-     * failure toast and a refresh.
+     * Copies each selected entry into targetPath on a worker thread. Each entry posts its own
+     * success or failure toast and a refresh.
      */
-    private void copySelectedTo(final String s) {
-        new android.support.v7.app.AlertDialog.Builder(FileListActivity.this).setTitle(R.string.copy_to).setMessage(s).setPositiveButton(R.string.ok, (dialog, which) -> {
+    private void copySelectedTo(final String targetPath) {
+        new android.support.v7.app.AlertDialog.Builder(FileListActivity.this).setTitle(R.string.copy_to).setMessage(targetPath).setPositiveButton(R.string.ok, (dialog, which) -> {
             final LoadingDialog loadingDialog = new LoadingDialog.Builder(FileListActivity.this).setMessage(getString(R.string.waitting)).create();
             loadingDialog.show();
             new Thread(() -> {
                 for (File selectedFile : new ArrayList<>(selectedFiles)) {
                     boolean isSuccess ;
                     if (selectedFile.isDirectory()) {
-                        isSuccess = FileUtils.copyFolder(s, selectedFile.getAbsolutePath());
+                        isSuccess = FileUtils.copyFolder(targetPath, selectedFile.getAbsolutePath());
                     } else {
-                        isSuccess = FileUtils.copyFile(s, selectedFile.getAbsolutePath());
+                        isSuccess = FileUtils.copyFile(targetPath, selectedFile.getAbsolutePath());
                     }
                     // Expected new path, e.g. "/sdcard/Download" + "/" + "a.txt" gives
                     // "/sdcard/Download/a.txt". Listeners can then add it to their views.
-                    String newFileName = s + File.separator + selectedFile.getName();
+                    String newFileName = targetPath + File.separator + selectedFile.getName();
                     if (isSuccess) {
                         Intent intent = new Intent("CHANGE_FILE_RECEIVER_NEW_FILE");
                         intent.putExtra("NewFile", newFileName);
@@ -361,7 +361,7 @@ public class FileListActivity extends BaseFileActivity {
      * hold paths that are no longer listed because they were missing. Items are only marked
      * checked while selection mode is on.
      */
-    public void initTheme() {
+    public void selectAll() {
         ArrayList<File> fileList = toFileList(filePaths);
         selectedFiles.clear();
         selectedFiles.addAll(fileList);
@@ -434,8 +434,8 @@ public class FileListActivity extends BaseFileActivity {
         dialog.show();
 
         //重写监听事件
-        Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setOnClickListener(v -> {
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setOnClickListener(v -> {
             String newName = et.getText().toString().trim();
             if (TextUtils.isEmpty(newName)) {
                 Toast.makeText(FileListActivity.this, getString(R.string.no_name), Toast.LENGTH_SHORT).show();
@@ -531,8 +531,8 @@ public class FileListActivity extends BaseFileActivity {
         zipDialog.show();
 
         //重写监听事件
-        Button b = zipDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setOnClickListener(v -> {
+        Button positiveButton = zipDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setOnClickListener(v -> {
             String fileName = compressName.getText().toString().trim();
             String pass = compressPass.getText().toString().trim();
             String confirm = compressPassConfirm.getText().toString().trim();
@@ -746,7 +746,7 @@ public class FileListActivity extends BaseFileActivity {
         } else if (id == R.id.action_delete) {
             deleteSelected();
         } else if (id == R.id.action_select_all) {
-            initTheme();
+            selectAll();
         } else if (id == R.id.action_move) {
             moveSelected();
         } else if (id == R.id.action_copy) {

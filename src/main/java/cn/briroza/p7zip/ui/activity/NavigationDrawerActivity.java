@@ -150,7 +150,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
     /**
      * 获取存储Fragment
      */
-    public StorageFragment initTheme() {
+    public StorageFragment getStorageFragment() {
         return storageFragment;
     }
 
@@ -513,17 +513,17 @@ public class NavigationDrawerActivity extends BaseFileActivity
         TextView status = (TextView) headerView.findViewById(R.id.sd_status);
         TextView nameSD = (TextView) headerView.findViewById(R.id.sd_name);
         nameSD.setText(getString(R.string.internal_storage));
-        StorageSpaceUtils.SpaceInfo wh = StorageSpaceUtils.getSpaceInfo(Environment.getExternalStorageDirectory());
+        StorageSpaceUtils.SpaceInfo spaceInfo = StorageSpaceUtils.getSpaceInfo(Environment.getExternalStorageDirectory());
         // A zero total would divide by zero below, so usage is shown only when a size is known.
-        if (wh != null && wh.total != 0) {
+        if (spaceInfo != null && spaceInfo.total != 0) {
             navigationView.getMenu().findItem(R.id.nav_esd).setChecked(true);
 
             // Multiplies before dividing so the long math keeps precision: total 1000, free 250
             // gives 750 * 100 / 1000 = 75.
-            int p = (int) ((wh.total - wh.free) * 100 / wh.total);
+            int percent = (int) ((spaceInfo.total - spaceInfo.free) * 100 / spaceInfo.total);
             status.setText(String.format(Locale.CHINA, "%s/%s (%d%%)",
-                    StorageSpaceUtils.formatSize(wh.total - wh.free), StorageSpaceUtils.formatSize(wh.total), p));
-            progressBarSD.setProgress(p);
+                    StorageSpaceUtils.formatSize(spaceInfo.total - spaceInfo.free), StorageSpaceUtils.formatSize(spaceInfo.total), percent));
+            progressBarSD.setProgress(percent);
         }
 
         refreshStorageInfo();
@@ -588,19 +588,19 @@ public class NavigationDrawerActivity extends BaseFileActivity
                 // 存卡
                 if (path != null) {
                     File f = new File(path);
-                    StorageSpaceUtils.SpaceInfo wh = StorageSpaceUtils.getSpaceInfo(f);
-                    if (wh != null && wh.total != 0) {
+                    StorageSpaceUtils.SpaceInfo spaceInfo = StorageSpaceUtils.getSpaceInfo(f);
+                    if (spaceInfo != null && spaceInfo.total != 0) {
                         linearTf1.setVisibility(View.VISIBLE);
                         linearTf2.setVisibility(View.GONE);
                         nameTF1.setText(getString(R.string.external_storage1));
                         navigationView.getMenu().findItem(R.id.nav_tf1).setVisible(true);
                         navigationView.getMenu().findItem(R.id.nav_tf2).setVisible(false);
                         // Same percentage as internal storage, e.g. 3000 used of 4000 gives 75.
-                        int p = (int) ((wh.total - wh.free) * 100 / wh.total);
+                        int percent = (int) ((spaceInfo.total - spaceInfo.free) * 100 / spaceInfo.total);
                         statusTF1.setText(String.format(
                                 Locale.CHINA, "%s/%s (%d%%)",
-                                StorageSpaceUtils.formatSize(wh.total - wh.free), StorageSpaceUtils.formatSize(wh.total), p));
-                        progressBarTF1.setProgress(p);
+                                StorageSpaceUtils.formatSize(spaceInfo.total - spaceInfo.free), StorageSpaceUtils.formatSize(spaceInfo.total), percent));
+                        progressBarTF1.setProgress(percent);
                     }
                 }
             }
@@ -609,16 +609,16 @@ public class NavigationDrawerActivity extends BaseFileActivity
                 // 存卡
                 if (path != null) {
                     File f = new File(path);
-                    StorageSpaceUtils.SpaceInfo wh = StorageSpaceUtils.getSpaceInfo(f);
-                    if (wh != null && wh.total != 0) {
+                    StorageSpaceUtils.SpaceInfo spaceInfo = StorageSpaceUtils.getSpaceInfo(f);
+                    if (spaceInfo != null && spaceInfo.total != 0) {
                         linearTf2.setVisibility(View.VISIBLE);
                         nameTF2.setText(getString(R.string.external_storage2));
                         navigationView.getMenu().findItem(R.id.nav_tf2).setVisible(true);
-                        int p = (int) ((wh.total - wh.free) * 100 / wh.total);
+                        int percent = (int) ((spaceInfo.total - spaceInfo.free) * 100 / spaceInfo.total);
                         statusTF2.setText(String.format(
                                 Locale.CHINA, "%s/%s (%d%%)",
-                                StorageSpaceUtils.formatSize(wh.total - wh.free), StorageSpaceUtils.formatSize(wh.total), p));
-                        progressBarTF2.setProgress(p);
+                                StorageSpaceUtils.formatSize(spaceInfo.total - spaceInfo.free), StorageSpaceUtils.formatSize(spaceInfo.total), percent));
+                        progressBarTF2.setProgress(percent);
                     }
                 }
             }

@@ -122,7 +122,7 @@ public class FileListFragment extends Fragment {
             // sees the attached activity. When it is a NavigationDrawerActivity, mStorageFragment
             // is set and item clicks go to it instead of the listener.
             if (activity instanceof NavigationDrawerActivity) {
-                mStorageFragment = ((NavigationDrawerActivity) activity).initTheme();
+                mStorageFragment = ((NavigationDrawerActivity) activity).getStorageFragment();
             }
         }
 
@@ -519,12 +519,12 @@ public class FileListFragment extends Fragment {
                                     alertDialog.dismiss();
                                     return;
                                 }
-                                boolean b = false;
+                                boolean isNeedWrite = false;
                                 for (String volumePath : volumePaths) {
                                     if (path.startsWith(volumePath)) {
                                         rootPath = volumePath;
-                                        b = !DocumentHelper.isPermissionRequired(activity, volumePath);
-                                        if (!b) {
+                                        isNeedWrite = !DocumentHelper.isPermissionRequired(activity, volumePath);
+                                        if (!isNeedWrite) {
                                             DocumentHelper.requestPermission(activity, volumePath);
                                         }
                                         break;
@@ -533,7 +533,7 @@ public class FileListFragment extends Fragment {
                                 // Copies to other volumes need document write access. Without it a
                                 // permission request was started and the copy is skipped with
                                 // result false.
-                                if (b) {
+                                if (isNeedWrite) {
                                     for (File file : selectedFiles) {
                                         DocumentFile documentFile = DocumentHelper.getDocumentFile(new File(path), true, activity);
                                         DocumentFile df = DocumentFile.fromFile(file);

@@ -124,7 +124,7 @@ public class SearchFragment extends Fragment {
                 if (file.isDirectory()) {
                     activity.onBackPressed();
                 }
-                ((NavigationDrawerActivity) activity).initTheme().click(file);
+                ((NavigationDrawerActivity) activity).getStorageFragment().click(file);
             }
         });
         return recyclerView;

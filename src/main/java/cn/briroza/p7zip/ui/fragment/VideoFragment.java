@@ -91,8 +91,8 @@ public class VideoFragment extends Fragment {
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)){
             // Query the media store for all videos on external storage
-            Uri imageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            Cursor cursor = activity.getApplicationContext().getContentResolver().query(imageUri,null,null, null,null);
+            Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Cursor cursor = activity.getApplicationContext().getContentResolver().query(videoUri,null,null, null,null);
             // A null cursor leaves files unchanged and skips the rest of setup.
             if (cursor == null){
                 return;

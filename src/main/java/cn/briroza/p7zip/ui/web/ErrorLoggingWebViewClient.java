@@ -45,11 +45,11 @@ public class ErrorLoggingWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
     }
     @Override
-    public void onReceivedError(WebView view, int errorCode, String s, String s1) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         errorReceived = true;
         Log.e("TAG" , "errorCode:" + errorCode);
-        Log.e("TAG" , "s:" + s);
-        Log.e("TAG" , "s1:" + s1);
+        Log.e("TAG" , "description:" + description);
+        Log.e("TAG" , "failingUrl:" + failingUrl);
     }
 
     @TargetApi(23)
