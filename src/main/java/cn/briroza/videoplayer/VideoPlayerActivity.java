@@ -25,7 +25,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_video_player);
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoPath(url);
         videoView.start();

@@ -49,12 +49,12 @@ public class ServerControlActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_control);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ActivityInitializer.init(this);
-        addressText = (TextView) findViewById(R.id.ftp_address);
+        addressText = findViewById(R.id.ftp_address);
         findViewById(R.id.start_stop_button).setOnClickListener(v -> {
             Intent intent = new Intent(this, FtpServerService.class);
             if (FtpServerService.isRunning()) {
@@ -89,7 +89,7 @@ public class ServerControlActivity extends BaseActivity {
             stopService(new Intent(this, FtpServerService.class));
         }
         findViewById(R.id.start_stop_button).setEnabled(wifiConnected);
-        TextView startStopButtonText = (TextView) findViewById(R.id.start_stop_button_text);
+        TextView startStopButtonText = findViewById(R.id.start_stop_button_text);
         if (wifiConnected) {
             startStopButtonText.setText(running ? R.string.stop_server : R.string.start_server);
             startStopButtonText.setCompoundDrawablesWithIntrinsicBounds(running ? R.drawable.ic_error

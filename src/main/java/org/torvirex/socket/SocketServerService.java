@@ -22,11 +22,8 @@ import java.io.OutputStream;
 import java.io.SequenceInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.AbstractMap;
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Random;
-import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -105,9 +102,7 @@ public class SocketServerService extends Service {
     }
 
     public void sendFileToClient(final File file, String toAddress) {
-        Collection keyCol = ((AbstractMap) socketMap).keySet();
-        for (Object aKeyCol : keyCol) {
-            String key = (String) aKeyCol;
+        for (String key : socketMap.keySet()) {
             Socket cSocket = socketMap.get(key);
             if (cSocket != null && cSocket.getInetAddress() != null) {
                 if (toAddress.equals(cSocket.getInetAddress().getHostAddress())) {
@@ -136,11 +131,9 @@ public class SocketServerService extends Service {
     }
 
     public void broadcastBytes(final byte[] buff) {
-        Set set = ((AbstractMap) socketMap).keySet();
         LogUtils.info("socketMap:" + socketMap.size());
 
-        for (Object aSet : set) {
-            String key = (String) aSet;
+        for (String key : socketMap.keySet()) {
             currentSocket = socketMap.get(key);
             if (currentSocket == null) {
                 continue;
@@ -178,9 +171,7 @@ public class SocketServerService extends Service {
     }
 
     public void sendBytesToClient(final byte[] buff, String toAddress) {
-        Collection keyCol = ((AbstractMap) socketMap).keySet();
-        for (Object aKeyCol : keyCol) {
-            String key = (String) aKeyCol;
+        for (String key : socketMap.keySet()) {
             Socket socket = socketMap.get(key);
             if (socket != null && socket.getInetAddress() != null) {
                 if (toAddress.equals(socket.getInetAddress().getHostAddress())) {
@@ -193,10 +184,8 @@ public class SocketServerService extends Service {
     public void stopSocketServer() {
 
         if (socketMap != null) {
-            Collection keyCol = ((AbstractMap) socketMap).keySet();
-            for (Object aKeyCol : keyCol) {
+            for (String key : socketMap.keySet()) {
                 try {
-                    String key = (String) aKeyCol;
                     Socket cSocket = socketMap.get(key);
                     if (cSocket != null) {
                         cSocket.close();

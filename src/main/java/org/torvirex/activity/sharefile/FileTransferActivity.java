@@ -53,14 +53,14 @@ public class FileTransferActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_transfer);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ActivityInitializer.init(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        progressText = (TextView) findViewById(R.id.progress);
-        final EditText addressEdit = (EditText) findViewById(R.id.address);
+        progressBar = findViewById(R.id.progress_bar);
+        progressText = findViewById(R.id.progress);
+        final EditText addressEdit = findViewById(R.id.address);
         findViewById(R.id.send).setOnClickListener(v -> startActivity(new Intent(this, SendActivity.class)));
         findViewById(R.id.receive).setOnClickListener(v -> {
             // 地址形如 192.168.1.5:10001

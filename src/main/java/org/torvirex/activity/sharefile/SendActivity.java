@@ -173,7 +173,7 @@ public class SendActivity extends BaseActivity {
     };
 
     private void setTextById(int id, String text) {
-        TextView tv = (TextView) findViewById(id);
+        TextView tv = findViewById(id);
         tv.setText(text);
     }
 
@@ -223,7 +223,7 @@ public class SendActivity extends BaseActivity {
                 .isWifiConnected();
         setTextById(R.id.wifi_state,
                 wifiConnected ? wifiName : getString(R.string.no_wifi_hint));
-        ImageView wifiStateImage = (ImageView) findViewById(R.id.wifi_state_image);
+        ImageView wifiStateImage = findViewById(R.id.wifi_state_image);
         wifiStateImage.setImageResource(wifiConnected ? R.drawable.ic_wifi_state4 : R.drawable.ic_wifi_state0);
 
         boolean running = SocketServerManager.getInstance(SendActivity.this.getApplicationContext())
@@ -250,7 +250,7 @@ public class SendActivity extends BaseActivity {
         startStopButton.setEnabled(wifiConnected);
 
         // Start stop text
-        TextView startStopButtonText = (TextView) findViewById(R.id.start_stop_button_text);
+        TextView startStopButtonText = findViewById(R.id.start_stop_button_text);
         if (wifiConnected) {
             // Our start/stop button
             startStopButtonText.setText(running ? R.string.stop_server : R.string.start_server);
@@ -321,15 +321,15 @@ public class SendActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ActivityInitializer.init(this);
-        instructionText = (TextView) findViewById(R.id.instruction);
-        instructionPreText = (TextView) findViewById(R.id.instruction_pre);
+        instructionText = findViewById(R.id.instruction);
+        instructionPreText = findViewById(R.id.instruction_pre);
         startStopButton = findViewById(R.id.start_stop_button);
-        shareImage = (ImageView) findViewById(R.id.share);
+        shareImage = findViewById(R.id.share);
         startStopButton.setOnClickListener(startStopClickListener);
         shareImage.setOnClickListener(this.shareClickListener);
         // This must follow the view lookups above, because updateUi uses startStopButton,

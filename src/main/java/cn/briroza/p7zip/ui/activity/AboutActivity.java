@@ -21,7 +21,7 @@ public class AboutActivity extends BaseFileActivity {
         setupToolbar(getString(R.string.about_title));
         ((TextView) findViewById(R.id.about_version)).setText(
                 String.format(Locale.CHINA, getString(R.string.version_format), "2.5.0", 154));
-        JTWevView webView = (JTWevView) findViewById(R.id.about_web);
+        JTWevView webView = findViewById(R.id.about_web);
         webView.loadDataWithBaseURL(null, getString(R.string.about_text), "text/html", "utf-8", null);
     }
 }

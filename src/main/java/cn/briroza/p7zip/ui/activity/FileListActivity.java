@@ -123,7 +123,7 @@ public class FileListActivity extends BaseFileActivity {
      * while other entries are still being copied.
      */
     private void moveSelectedTo(final String targetPath) {
-        new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.move_to).setMessage(targetPath).setPositiveButton(R.string.ok, (dialog, which) -> {
+        new AlertDialog.Builder(this).setTitle(R.string.move_to).setMessage(targetPath).setPositiveButton(R.string.ok, (dialog, which) -> {
             final LoadingDialog loadingDialog = new LoadingDialog.Builder(FileListActivity.this).setMessage(getString(R.string.waitting)).create();
             loadingDialog.show();
             // Runs on a worker thread. The deletes walk the list of copied entries, because the
@@ -166,7 +166,7 @@ public class FileListActivity extends BaseFileActivity {
      * success or failure toast and a refresh.
      */
     private void copySelectedTo(final String targetPath) {
-        new android.support.v7.app.AlertDialog.Builder(FileListActivity.this).setTitle(R.string.copy_to).setMessage(targetPath).setPositiveButton(R.string.ok, (dialog, which) -> {
+        new AlertDialog.Builder(FileListActivity.this).setTitle(R.string.copy_to).setMessage(targetPath).setPositiveButton(R.string.ok, (dialog, which) -> {
             final LoadingDialog loadingDialog = new LoadingDialog.Builder(FileListActivity.this).setMessage(getString(R.string.waitting)).create();
             loadingDialog.show();
             new Thread(() -> {
@@ -214,7 +214,7 @@ public class FileListActivity extends BaseFileActivity {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new FileListAdapter(FileListActivity.this, items);
@@ -403,14 +403,14 @@ public class FileListActivity extends BaseFileActivity {
             if (file == null) {
                 return;
             }
-            new android.support.v7.app.AlertDialog.Builder(FileListActivity.this).setTitle(file.getName()).setMessage(file.getAbsolutePath()).create().show();
+            new AlertDialog.Builder(FileListActivity.this).setTitle(file.getName()).setMessage(file.getAbsolutePath()).create().show();
         } else if (selectedFiles.size() > 1) {
             StringBuilder sb = new StringBuilder();
             for (File selectedFile : selectedFiles) {
                 sb.append(selectedFile.getAbsolutePath()).append("\n");
             }
             String title = selectedFiles.size() + " Files";
-            new android.support.v7.app.AlertDialog.Builder(FileListActivity.this).setTitle(title).setMessage(sb.toString()).create().show();
+            new AlertDialog.Builder(FileListActivity.this).setTitle(title).setMessage(sb.toString()).create().show();
         }
     }
 
@@ -420,12 +420,12 @@ public class FileListActivity extends BaseFileActivity {
      */
     public void renameSelected() {
         View layout = LayoutInflater.from(FileListActivity.this).inflate(R.layout.dialog_input, null);
-        final EditText et = (EditText) layout.findViewById(R.id.tv_input);
+        final EditText et = layout.findViewById(R.id.tv_input);
         for (File selectedFile : selectedFiles) {
             et.setText(selectedFile.getName());
         }
 
-        final AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+        final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.rename)
                 .setView(layout)
                 .setPositiveButton(R.string.ok, null)
@@ -475,7 +475,7 @@ public class FileListActivity extends BaseFileActivity {
             sb.append(i).append(".").append(selectedFile.getName()).append("\n");
         }
         final String title = getString(R.string.delete_tips);
-        new android.support.v7.app.AlertDialog.Builder(FileListActivity.this).setIcon(R.drawable.ic_attention).setTitle(title).setMessage(sb.toString()).setPositiveButton(R.string.ok, (dialog, which) -> {
+        new AlertDialog.Builder(FileListActivity.this).setIcon(R.drawable.ic_attention).setTitle(title).setMessage(sb.toString()).setPositiveButton(R.string.ok, (dialog, which) -> {
             final LoadingDialog loadingDialog = new LoadingDialog.Builder(FileListActivity.this).setMessage(getString(R.string.waitting)).create();
             loadingDialog.show();
             new Thread(() -> {
@@ -505,23 +505,23 @@ public class FileListActivity extends BaseFileActivity {
      */
     public void zipSelected() {
         final View layout = LayoutInflater.from(FileListActivity.this).inflate(R.layout.dialog_compress, null);
-        final LinearLayout passwordContainer = (LinearLayout) layout.findViewById(R.id.pass_word_layout);
-        final TextInputLayout nameLayout = (TextInputLayout) layout.findViewById(R.id.name_layout);
-        final TextInputLayout passwordLayout = (TextInputLayout) layout.findViewById(R.id.pwd_layout);
-        final TextInputLayout confirmPassLayout = (TextInputLayout) layout.findViewById(R.id.cfm_pwd_layout);
-        final EditText compressName = (EditText) layout.findViewById(R.id.compress_name);
-        final EditText compressPass = (EditText) layout.findViewById(R.id.compress_password);
-        final EditText compressPassConfirm = (EditText) layout.findViewById(R.id.compress_confirm_password);
-        final Spinner format = (Spinner) layout.findViewById(R.id.format);
+        final LinearLayout passwordContainer = layout.findViewById(R.id.pass_word_layout);
+        final TextInputLayout nameLayout = layout.findViewById(R.id.name_layout);
+        final TextInputLayout passwordLayout = layout.findViewById(R.id.pwd_layout);
+        final TextInputLayout confirmPassLayout = layout.findViewById(R.id.cfm_pwd_layout);
+        final EditText compressName = layout.findViewById(R.id.compress_name);
+        final EditText compressPass = layout.findViewById(R.id.compress_password);
+        final EditText compressPassConfirm = layout.findViewById(R.id.compress_confirm_password);
+        final Spinner format = layout.findViewById(R.id.format);
 
-        SwitchCompat showPwd = (SwitchCompat) layout.findViewById(R.id.show_pwd);
+        SwitchCompat showPwd = layout.findViewById(R.id.show_pwd);
         showPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 passwordContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
-        final AlertDialog zipDialog = new android.support.v7.app.AlertDialog.Builder(FileListActivity.this)
+        final AlertDialog zipDialog = new AlertDialog.Builder(FileListActivity.this)
                 .setTitle(R.string.zip)
                 .setView(layout)
                 .setPositiveButton(R.string.ok, null)

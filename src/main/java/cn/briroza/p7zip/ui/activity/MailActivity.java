@@ -22,7 +22,7 @@ public class MailActivity extends BaseFileActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mail);
         setupToolbar(getString(R.string.mail_title));
-        EditText content = (EditText) findViewById(R.id.mail_content);
+        EditText content = findViewById(R.id.mail_content);
         findViewById(R.id.mail_send).setOnClickListener(v -> {
             String text = content.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {

@@ -501,17 +501,17 @@ public class NavigationDrawerActivity extends BaseFileActivity
      * 初始化界面
      */
     private void initViews(Bundle savedInstanceState) {
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         headerView = navigationView.getHeaderView(0);
-        showNameView = (TextView) headerView.findViewById(R.id.show_name);
+        showNameView = headerView.findViewById(R.id.show_name);
         String showName = (String) PreferenceUtils.getPreference(this, "show_name", getString(R.string.app_name));
         showNameView.setText(showName);
-        TextView version = (TextView) headerView.findViewById(R.id.version);
+        TextView version = headerView.findViewById(R.id.version);
         version.setText(String.format(Locale.CHINA, getString(R.string.version_format), "2.5.0", 154));
-        LinearLayout linearSD = (LinearLayout) headerView.findViewById(R.id.lin_sd);
-        ProgressBar progressBarSD = (ProgressBar) headerView.findViewById(R.id.sd_progress);
-        TextView status = (TextView) headerView.findViewById(R.id.sd_status);
-        TextView nameSD = (TextView) headerView.findViewById(R.id.sd_name);
+        LinearLayout linearSD = headerView.findViewById(R.id.lin_sd);
+        ProgressBar progressBarSD = headerView.findViewById(R.id.sd_progress);
+        TextView status = headerView.findViewById(R.id.sd_status);
+        TextView nameSD = headerView.findViewById(R.id.sd_name);
         nameSD.setText(getString(R.string.internal_storage));
         StorageSpaceUtils.SpaceInfo spaceInfo = StorageSpaceUtils.getSpaceInfo(Environment.getExternalStorageDirectory());
         // A zero total would divide by zero below, so usage is shown only when a size is known.
@@ -529,8 +529,8 @@ public class NavigationDrawerActivity extends BaseFileActivity
         refreshStorageInfo();
 
 
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tablayout);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabTitles, fragments);
         // A limit of 2 with three pages keeps every fragment alive, so the fields holding them
         // stay attached when tabs change.
@@ -565,14 +565,14 @@ public class NavigationDrawerActivity extends BaseFileActivity
     private void refreshStorageInfo() {
         // Index 0 is treated as internal storage; indexes 1 and 2 fill the two card slots.
         storagePaths = StorageUtils.getVolumePaths(this);
-        LinearLayout linearTf1 = (LinearLayout) headerView.findViewById(R.id.lin_tf1);
-        ProgressBar progressBarTF1 = (ProgressBar) headerView.findViewById(R.id.tf_progress1);
-        TextView statusTF1 = (TextView) headerView.findViewById(R.id.tf_status1);
-        TextView nameTF1 = (TextView) headerView.findViewById(R.id.tf_name1);
-        LinearLayout linearTf2 = (LinearLayout) headerView.findViewById(R.id.lin_tf2);
-        ProgressBar progressBarTF2 = (ProgressBar) headerView.findViewById(R.id.tf_progress2);
-        TextView statusTF2 = (TextView) headerView.findViewById(R.id.tf_status2);
-        TextView nameTF2 = (TextView) headerView.findViewById(R.id.tf_name2);
+        LinearLayout linearTf1 = headerView.findViewById(R.id.lin_tf1);
+        ProgressBar progressBarTF1 = headerView.findViewById(R.id.tf_progress1);
+        TextView statusTF1 = headerView.findViewById(R.id.tf_status1);
+        TextView nameTF1 = headerView.findViewById(R.id.tf_name1);
+        LinearLayout linearTf2 = headerView.findViewById(R.id.lin_tf2);
+        ProgressBar progressBarTF2 = headerView.findViewById(R.id.tf_progress2);
+        TextView statusTF2 = headerView.findViewById(R.id.tf_status2);
+        TextView nameTF2 = headerView.findViewById(R.id.tf_name2);
         if (storagePaths != null) {
             // Both card slots are hidden first, then each is shown again only when its path
             // reports a nonzero size, so removed cards drop out on refresh.
@@ -656,7 +656,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
     public void onBackPressed() {
         // Back is handled in order: close the drawer, close search, leave select mode, go up a
         // directory, and finally the exit tip.
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
             return;
@@ -699,18 +699,18 @@ public class NavigationDrawerActivity extends BaseFileActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_drawer);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Remembers the theme this instance was built with, so onActivityResult can spot a change.
         themeValue = (int) PreferenceUtils.getPreference(this, "change_theme_key", 0);
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Fragments must exist before initViews builds the pager adapter from the list.
@@ -902,7 +902,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
         }
 
         // Every drawer choice closes the drawer, including ones that start another screen.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -25,7 +25,7 @@ public class SettingsActivity extends BaseFileActivity {
         setContentView(R.layout.activity_settings);
         setupToolbar(getString(R.string.settings_title));
 
-        EditText showName = (EditText) findViewById(R.id.settings_show_name);
+        EditText showName = findViewById(R.id.settings_show_name);
         showName.setText((String) PreferenceUtils.getPreference(this, "show_name", getString(R.string.app_name)));
         showName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -43,7 +43,7 @@ public class SettingsActivity extends BaseFileActivity {
         });
 
         // 主题下标对应 ThemeUtils.THEMES
-        Spinner theme = (Spinner) findViewById(R.id.settings_theme);
+        Spinner theme = findViewById(R.id.settings_theme);
         theme.setSelection((int) PreferenceUtils.getPreference(this, "change_theme_key", 0));
         theme.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -63,7 +63,7 @@ public class SettingsActivity extends BaseFileActivity {
     }
 
     private void bindSwitch(int id, final String key) {
-        SwitchCompat switchView = (SwitchCompat) findViewById(id);
+        SwitchCompat switchView = findViewById(id);
         switchView.setChecked((boolean) PreferenceUtils.getPreference(this, key, false));
         switchView.setOnCheckedChangeListener((buttonView, isChecked) ->
                 PreferenceUtils.putPreference(this, key, isChecked));

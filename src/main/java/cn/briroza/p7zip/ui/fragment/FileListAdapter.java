@@ -388,14 +388,14 @@ public class FileListAdapter extends RecyclerView.Adapter implements View.OnClic
 
         public FileViewHolder(View view) {
             super(view);
-            this.thumbnail = (ImageView) view.findViewById(R.id.item_icon);
-            this.subIcon = (ImageView) view.findViewById(R.id.item_sub_icon);
-            this.nameView = (TextView) view.findViewById(R.id.content);
-            this.childCountView = (TextView) view.findViewById(R.id.child_count);
-            this.createTime = (TextView) view.findViewById(R.id.create_time);
-            this.permissions = (TextView) view.findViewById(R.id.read_write_exe);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-            this.rightImage = (ImageView) view.findViewById(R.id.image_right);
+            this.thumbnail = view.findViewById(R.id.item_icon);
+            this.subIcon = view.findViewById(R.id.item_sub_icon);
+            this.nameView = view.findViewById(R.id.content);
+            this.childCountView = view.findViewById(R.id.child_count);
+            this.createTime = view.findViewById(R.id.create_time);
+            this.permissions = view.findViewById(R.id.read_write_exe);
+            this.checkBox = view.findViewById(R.id.checkbox);
+            this.rightImage = view.findViewById(R.id.image_right);
         }
 
         @Override

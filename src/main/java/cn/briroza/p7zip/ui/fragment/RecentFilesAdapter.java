@@ -414,10 +414,10 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private ImageViewHolder(View view) {
             super(view);
             this.rootView = view;
-            this.createTime = (TextView) view.findViewById(R.id.create_time);
-            this.previewIcon = (ImageView) view.findViewById(R.id.preview_icon);
-            this.fileName = (TextView) view.findViewById(R.id.name);
-            this.fileSize = (TextView) view.findViewById(R.id.size);
+            this.createTime = view.findViewById(R.id.create_time);
+            this.previewIcon = view.findViewById(R.id.preview_icon);
+            this.fileName = view.findViewById(R.id.name);
+            this.fileSize = view.findViewById(R.id.size);
         }
     }
 
@@ -435,10 +435,10 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private MusicViewHolder(View view) {
             super(view);
             this.rootView = view;
-            this.createTime = (TextView) view.findViewById(R.id.create_time);
-            this.previewIcon = (ImageView) view.findViewById(R.id.preview_icon);
-            this.fileName = (TextView) view.findViewById(R.id.name);
-            this.fileSize = (TextView) view.findViewById(R.id.size);
+            this.createTime = view.findViewById(R.id.create_time);
+            this.previewIcon = view.findViewById(R.id.preview_icon);
+            this.fileName = view.findViewById(R.id.name);
+            this.fileSize = view.findViewById(R.id.size);
         }
     }
 
@@ -457,11 +457,11 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private VideoViewHolder(View view) {
             super(view);
             this.rootView = view;
-            this.createTime = (TextView) view.findViewById(R.id.create_time);
-            this.previewImage = (ImageView) view.findViewById(R.id.image);
-            this.fileName = (TextView) view.findViewById(R.id.name);
-            this.fileSize = (TextView) view.findViewById(R.id.size);
-            this.duration = (TextView) view.findViewById(R.id.duration);
+            this.createTime = view.findViewById(R.id.create_time);
+            this.previewImage = view.findViewById(R.id.image);
+            this.fileName = view.findViewById(R.id.name);
+            this.fileSize = view.findViewById(R.id.size);
+            this.duration = view.findViewById(R.id.duration);
         }
     }
 
@@ -479,10 +479,10 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private OtherViewHolder(View view) {
             super(view);
             this.rootView = view;
-            this.createTime = (TextView) view.findViewById(R.id.create_time);
-            this.previewIcon = (ImageView) view.findViewById(R.id.preview_icon);
-            this.fileName = (TextView) view.findViewById(R.id.name);
-            this.fileSize = (TextView) view.findViewById(R.id.size);
+            this.createTime = view.findViewById(R.id.create_time);
+            this.previewIcon = view.findViewById(R.id.preview_icon);
+            this.fileName = view.findViewById(R.id.name);
+            this.fileSize = view.findViewById(R.id.size);
         }
     }
 

@@ -89,8 +89,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         public SearchViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
-            contentView = (TextView) itemView.findViewById(R.id.content);
+            nameView = itemView.findViewById(R.id.item_name);
+            contentView = itemView.findViewById(R.id.content);
         }
 
         @Override

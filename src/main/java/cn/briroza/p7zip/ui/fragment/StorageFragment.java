@@ -194,7 +194,7 @@ public class StorageFragment extends Fragment implements Serializable {
         }
         List<Fragment> fragments = supportFragmentManager.getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
-            android.support.v4.app.Fragment fragment = fragments.get(i);
+            Fragment fragment = fragments.get(i);
             if (fragment != null && fragment.isVisible()) {
                 return fragment;
             }

@@ -130,10 +130,10 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         public VideoGridViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.image);
-            duration = (TextView) view.findViewById(R.id.duration);
-            sizeView = (TextView) view.findViewById(R.id.size);
-            nameView = (TextView) view.findViewById(R.id.name);
+            thumbnail = view.findViewById(R.id.image);
+            duration = view.findViewById(R.id.duration);
+            sizeView = view.findViewById(R.id.size);
+            nameView = view.findViewById(R.id.name);
         }
     }
 
