@@ -254,12 +254,9 @@ public class FileChooser {
             sb.append(canRead ? "r" : "-");
             sb.append(canWrite ? "w" : "-");
             sb.append(canExecute ? "x" : "-");
-            String s = sb.toString();
-            holder.permissionView.setText(s);
+            holder.permissionView.setText(sb.toString());
 
-            long lastModified = holder.file.lastModified();
-            String format = FormatUtils.formatDate(lastModified);
-            holder.timeView.setText(format);
+            holder.timeView.setText(FormatUtils.formatDate(holder.file.lastModified()));
 
             if (listener != null) {
                 holder.itemView.setOnClickListener((v) -> listener.onItemClick(pos));

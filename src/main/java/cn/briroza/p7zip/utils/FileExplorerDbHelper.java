@@ -21,15 +21,13 @@ public class FileExplorerDbHelper {
         if (dbHelper == null) {
             dbHelper= new DaoMaster.UpgradingOpenHelper(context, dbName, null);
         }
-        SQLiteDatabase database=dbHelper.getReadableDatabase();
-        return database;
+        return dbHelper.getReadableDatabase();
     }
     public DaoSession getDaoSession(Context context){
         SQLiteDatabase database=getReadableDb(context);
         DaoMaster daoMaster=new DaoMaster(database);
         // Each call builds a new DaoMaster and session, so entity caches are not shared between
         // calls.
-        DaoSession daoSession=daoMaster.newSessionWithSessionScope();
-        return daoSession;
+        return daoMaster.newSessionWithSessionScope();
     }
 }

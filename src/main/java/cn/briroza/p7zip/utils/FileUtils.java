@@ -173,7 +173,6 @@ public class FileUtils {
      * 递归复制文件夹下所有文件
      */
     public static boolean copyFolder(String to, String from) {
-        File oldFile;
         File targetFile;
         File dir = new File(from);
         // The folder is recreated under to with the same name, so copying a folder named a into b
@@ -203,18 +202,16 @@ public class FileUtils {
                     return false;
                 }
             } else {
-                // 传递文件
-                oldFile = child;
                 try {
-                    if (!oldFile.exists()) {
+                    if (!child.exists()) {
                         System.out.println("copyFolder:  oldFile not exist.");
                         // One unreadable file stops the whole folder copy, while files already
                         // copied stay in place.
                         return false;
-                    } else if (!oldFile.isFile()) {
+                    } else if (!child.isFile()) {
                         System.out.println("copyFolder:  oldFile not file.");
                         return false;
-                    } else if (!oldFile.canRead()) {
+                    } else if (!child.canRead()) {
                         System.out.println("copyFolder:  oldFile cannot read.");
                         return false;
                     }

@@ -91,10 +91,9 @@ public class SendActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    String s = (String) msg.obj;
                     clientBeanStr = (String) msg.obj;
                     LogUtils.info("clientBean:" + clientBeanStr);
-                    ClientBean progressBean = new Gson().fromJson(s, ClientBean.class);
+                    ClientBean progressBean = new Gson().fromJson(clientBeanStr, ClientBean.class);
                     // The update is matched to an existing row by equals, and only the progress
                     // field is copied into the listed bean. Other fields of the update are
                     // dropped.
@@ -105,7 +104,7 @@ public class SendActivity extends BaseActivity {
                         clientBeans.get(index).setProgress(progressBean.getProgress());
                         clientAdapter.notifyItemChanged(index);
                     } else {
-                        LogUtils.info("s:" + s);
+                        LogUtils.info("s:" + clientBeanStr);
                     }
                     break;
                 case 3:
@@ -214,7 +213,6 @@ public class SendActivity extends BaseActivity {
         // Wifi
         WifiManager wm = (WifiManager) getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
-        final int wifiState = wm.getWifiState();
         WifiInfo wifiInfo = wm.getConnectionInfo();
         // The SSID is shown only when SocketServerManager reports Wi-Fi connected. Otherwise the
         // no-Wi-Fi hint is shown.

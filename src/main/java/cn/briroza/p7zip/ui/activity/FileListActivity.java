@@ -690,11 +690,9 @@ public class FileListActivity extends BaseFileActivity {
                 CommandBuilder.extract(FileListActivity.this, file.getAbsolutePath(), path);
                 resetSelection();
             } else if (requestCode == 102) {
-                String string = data.getStringExtra("path");
-                copySelectedTo(string);
+                copySelectedTo(data.getStringExtra("path"));
             } else if (requestCode == 101) {
-                String string = data.getStringExtra("path");
-                moveSelectedTo(string);
+                moveSelectedTo(data.getStringExtra("path"));
             }
         }
     }

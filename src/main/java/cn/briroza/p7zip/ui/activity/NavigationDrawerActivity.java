@@ -508,7 +508,6 @@ public class NavigationDrawerActivity extends BaseFileActivity
         showNameView.setText(showName);
         TextView version = headerView.findViewById(R.id.version);
         version.setText(String.format(Locale.CHINA, getString(R.string.version_format), "2.5.0", 154));
-        LinearLayout linearSD = headerView.findViewById(R.id.lin_sd);
         ProgressBar progressBarSD = headerView.findViewById(R.id.sd_progress);
         TextView status = headerView.findViewById(R.id.sd_status);
         TextView nameSD = headerView.findViewById(R.id.sd_name);

@@ -1189,11 +1189,9 @@ public class FileListFragment extends Fragment {
                 refreshList();
             } else if (requestCode == 102) {
                 // This reads data without a null check, unlike code 100.
-                String stringExtra = data.getStringExtra("path");
-                copyTo(stringExtra);
+                copyTo(data.getStringExtra("path"));
             } else if (requestCode == 101) {
-                String stringExtra = data.getStringExtra("path");
-                moveTo(stringExtra);
+                moveTo(data.getStringExtra("path"));
             } else if (requestCode == 8000) {
                 if (null != data && null != data.getData()) {
                     Uri uri = data.getData();

@@ -178,8 +178,7 @@ public class StorageFragment extends Fragment implements Serializable {
         if (supportFragmentManager == null) {
             supportFragmentManager = getChildFragmentManager();
         }
-        List<Fragment> fragments = supportFragmentManager.getFragments();
-        return fragments;
+        return supportFragmentManager.getFragments();
     }
 
     /**
