@@ -23,7 +23,7 @@ public class DocumentHelper {
     /**
      * 请求文档树授权的 requestCode，结果由 FileListFragment.onActivityResult 保存
      */
-    private static final int REQUEST_CODE_TREE = 8000;
+    public static final int REQUEST_CODE_TREE = 8000;
 
     private static String treeKey(String rootPath) {
         return "tree_uri_" + rootPath;

@@ -234,7 +234,7 @@ public class NavigationDrawerActivity extends BaseFileActivity
     public void registerMediaReceiver() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
         // High priority so this screen hears storage changes early.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
         filter.addAction(Intent.ACTION_MEDIA_SHARED);

@@ -1192,7 +1192,7 @@ public class FileListFragment extends Fragment {
                 copyTo(data.getStringExtra("path"));
             } else if (requestCode == 101) {
                 moveTo(data.getStringExtra("path"));
-            } else if (requestCode == 8000) {
+            } else if (requestCode == DocumentHelper.REQUEST_CODE_TREE) {
                 if (null != data && null != data.getData()) {
                     Uri uri = data.getData();
                     // The granted tree is stored under the rootPath saved by the last move or

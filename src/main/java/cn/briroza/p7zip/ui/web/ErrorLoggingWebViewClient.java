@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.http.SslError;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -52,7 +53,7 @@ public class ErrorLoggingWebViewClient extends WebViewClient {
         Log.e("TAG" , "failingUrl:" + failingUrl);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         errorReceived = true;
