@@ -118,7 +118,7 @@ public class BrowseTabsTest {
     }
 
     @Test
-    public void j14SearchFindsNestedFileIgnoringCase() throws Exception {
+    public void searchFindsNestedFileIgnoringCase() throws Exception {
         File hit = write(new File(root, "Docs/Deep/NestedReport.TXT"), 1);
         write(new File(root, "Docs/other.txt"), 1);
         File folder = new File(root, "Reports");
@@ -148,7 +148,7 @@ public class BrowseTabsTest {
     }
 
     @Test
-    public void j14BackOrCloseEndsSearchAndRestoresToolbar() {
+    public void backOrCloseEndsSearchAndRestoresToolbar() {
         start(1);
         Toolbar bar = a.findViewById(R.id.toolbar);
         SearchView sv = (SearchView) bar.getMenu().findItem(R.id.action_search).getActionView();
@@ -173,7 +173,7 @@ public class BrowseTabsTest {
     }
 
     @Test
-    public void j16PreviewListsRecentFilesNewestFirst() throws Exception {
+    public void previewListsRecentFilesNewestFirst() throws Exception {
         File older = write(new File(root, "a.txt"), 1);
         File newer = write(new File(root, "b.txt"), 2);
         new File(root, "Docs").mkdirs();
@@ -187,7 +187,7 @@ public class BrowseTabsTest {
     }
 
     @Test
-    public void j17CategoryCountsPagesAndLists() throws Exception {
+    public void categoryCountsPagesAndLists() throws Exception {
         File p1 = write(new File(root, "DCIM/Cam/p1.png"), 4);
         File p2 = write(new File(root, "DCIM/Cam/p2.jpg"), 4);
         File z1 = write(new File(root, "a.zip"), 10);
@@ -225,7 +225,7 @@ public class BrowseTabsTest {
     }
 
     @Test
-    public void j17JunkCleanListsEmptyAndLogFiles() throws Exception {
+    public void junkCleanListsEmptyAndLogFiles() throws Exception {
         File empty = write(new File(root, "Docs/empty.dat"), 0);
         File log = write(new File(root, "run.log"), 5);
         write(new File(root, "keep.txt"), 5);

@@ -84,7 +84,7 @@ public class FileListActivityTest {
     }
 
     @Test
-    public void j18ListsGivenPathsAndDeletesSelected() throws Exception {
+    public void listsGivenPathsAndDeletesSelected() throws Exception {
         assertEquals("列表", a.getActionBar().getTitle());
         assertEquals(Arrays.asList("x.txt", "y.txt"), rows());
         list().getChildAt(0).performLongClick();
@@ -96,7 +96,7 @@ public class FileListActivityTest {
     }
 
     @Test
-    public void j18SortBySizeAndHiddenToggle() {
+    public void sortBySizeAndHiddenToggle() {
         menu(R.id.action_size);
         assertEquals(Arrays.asList("y.txt", "x.txt"), rows());
         menu(R.id.action_show_hidden_files);
@@ -106,7 +106,7 @@ public class FileListActivityTest {
     }
 
     @Test
-    public void j18SelectAllThenCopyAndMoveSeveral() throws Exception {
+    public void selectAllThenCopyAndMoveSeveral() throws Exception {
         File root = Environment.getExternalStorageDirectory(), dest = new File(root, "Dest");
         new File(dest, "x.txt").mkdirs(); // a folder of that name, so copying x.txt into Dest fails
         List<String> paths = new ArrayList<>(Arrays.asList(x.getPath()));

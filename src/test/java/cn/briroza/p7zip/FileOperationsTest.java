@@ -200,7 +200,7 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void j6Selection() {
+    public void selectionByLongPressAndTap() {
         press("a.txt");
         assertTrue(title("1"));
         assertTrue(((CheckBox) row(list(), "a.txt").findViewById(R.id.checkbox)).isChecked());
@@ -225,7 +225,7 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void j7Delete() throws Exception {
+    public void deleteSelected() throws Exception {
         press("a.txt");
         tap("Dir");
         act(R.id.action_delete);
@@ -240,7 +240,7 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void j8Rename() {
+    public void renameSelected() {
         press("a.txt");
         act(R.id.action_rename);
         assertEquals("a.txt", ((EditText) dialog().findViewById(R.id.tv_input)).getText().toString());
@@ -253,7 +253,7 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void j9j10MoveAndCopyThroughChooser() throws Exception {
+    public void moveAndCopyThroughChooser() throws Exception {
         ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_size, 0);
         idle();
         press("a.txt");
@@ -311,7 +311,7 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void j11CompressZipAndPassword7z() throws Exception {
+    public void compressZipAndPassword7z() throws Exception {
         press("a.txt");
         tap("b.txt");
         act(R.id.action_zip);
@@ -361,7 +361,7 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void j12ExtractIntoChosenFolder() throws Exception {
+    public void extractIntoChosenFolder() throws Exception {
         press("x.zip");
         act(R.id.action_unzip);
         assertEquals("解压成功", toastAfter(() -> choose("Dir")));
@@ -369,7 +369,7 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void j13DetailsAndSend() {
+    public void detailsAndSend() {
         press("a.txt");
         act(R.id.action_detail);
         assertEquals("a.txt", shadowOf(dialog()).getTitle().toString());

@@ -178,7 +178,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j1StartListsStorage() {
+    public void startListsStorage() {
         tab(1);
         assertEquals(Arrays.asList("Docs", "a.txt", "b.bin"), rows());
         assertEquals(a.getString(R.string.count_dir, 1), text(R.id.count_dir));
@@ -194,7 +194,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j2BrowseOpenBackExit() {
+    public void browseOpenBackExit() {
         tab(1);
         tap("Docs");
         assertEquals("Docs", crumb());
@@ -248,7 +248,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j2RowsRecycledWhileIconsLoadShowTheirOwnFile() throws Exception {
+    public void rowsRecycledWhileIconsLoadShowTheirOwnFile() throws Exception {
         Held apk = new Held(write(new File(root, "app.apk"), 10));
         PackageInfo info = new PackageInfo();
         info.applicationInfo = new ApplicationInfo();
@@ -294,7 +294,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j3DrawerItems() {
+    public void drawerItems() {
         nav(R.id.nav_root);
         assertEquals(new File("/"), a.getVisibleFileListFragment().getCurrentDir());
         assertEquals("root", crumb());
@@ -320,7 +320,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j4StorageToolbar() {
+    public void storageToolbar() {
         tab(1);
         newFolder("New");
         assertTrue(new File(root, "New").isDirectory());
@@ -344,7 +344,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j5OtherTabsToolbar() {
+    public void otherTabsToolbar() {
         tab(2);
         assertFalse(item(R.id.action_new_folder).isVisible());
         menu(R.id.action_remote);
@@ -357,7 +357,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j15EjectReturnsToInternalStorage() {
+    public void ejectReturnsToInternalStorage() {
         tab(1);
         tap("Docs");
         tab(2);
