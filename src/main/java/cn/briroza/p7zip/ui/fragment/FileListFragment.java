@@ -193,20 +193,19 @@ public class FileListFragment extends Fragment {
         }
         // Set the adapter
         if (view.findViewById(R.id.list) instanceof RecyclerView) {
-            View recyclerView = view.findViewById(R.id.list);
+            RecyclerView recyclerView = view.findViewById(R.id.list);
             Context context = recyclerView.getContext();
-            RecyclerView mRecyclerView = (RecyclerView) recyclerView;
             // A column count of zero or one gives a plain list; two or more gives a grid with that
             // many columns.
             if (columnCount <= 1) {
-                mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
             } else {
-                mRecyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
+                recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
             }
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
             adapter = new FileListAdapter(activity, items);
-            mRecyclerView.setAdapter(adapter);
-            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            recyclerView.setAdapter(adapter);
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     // Icon loading is paused while the list moves and resumed when it settles. The
@@ -345,9 +344,9 @@ public class FileListFragment extends Fragment {
                     .setTitle(R.string.move_to)
                     .setMessage(path)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
-                        LoadingDialog alertDialog = new LoadingDialog.Builder(activity)
+                        LoadingDialog loadingDialog = new LoadingDialog.Builder(activity)
                                 .setMessage(getString(R.string.waitting)).create();
-                        alertDialog.show();
+                        loadingDialog.show();
                         // File work runs off the main thread. Toasts and list refreshes are sent
                         // back through handler so they run on the main thread.
                         new Thread(() -> {
@@ -372,7 +371,7 @@ public class FileListFragment extends Fragment {
                                     message.what = moveMessage;
                                     message.obj = result;
                                     handler.sendMessage(message);
-                                    alertDialog.dismiss();
+                                    loadingDialog.dismiss();
                                     return;
                                 }
                                 // isNeedWrite is true only when a volume matched and
@@ -460,7 +459,7 @@ public class FileListFragment extends Fragment {
                             message.what = moveMessage;
                             message.obj = result;
                             handler.sendMessage(message);
-                            alertDialog.dismiss();
+                            loadingDialog.dismiss();
                         }).start();
                     })
                     .setNegativeButton(R.string.cancel, (dialog, which) -> handler.sendEmptyMessage(refreshMessage))
@@ -482,9 +481,9 @@ public class FileListFragment extends Fragment {
                     .setTitle(R.string.copy_to)
                     .setMessage(path)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
-                        LoadingDialog alertDialog = new LoadingDialog.Builder(activity)
+                        LoadingDialog loadingDialog = new LoadingDialog.Builder(activity)
                                 .setMessage(getString(R.string.waitting)).create();
-                        alertDialog.show();
+                        loadingDialog.show();
                         new Thread(() -> {
                             boolean result = false;
                             // Under primary storage the copy uses plain file IO and sends one
@@ -516,7 +515,7 @@ public class FileListFragment extends Fragment {
                                     message.obj = false;
                                     handler.sendMessage(message);
                                     handler.sendEmptyMessage(refreshMessage);
-                                    alertDialog.dismiss();
+                                    loadingDialog.dismiss();
                                     return;
                                 }
                                 boolean isNeedWrite = false;
@@ -544,7 +543,7 @@ public class FileListFragment extends Fragment {
                             }
                             // The refresh after the copy result clears selection mode in this
                             // fragment; the target's listing is not broadcast on this branch.
-                            alertDialog.dismiss();
+                            loadingDialog.dismiss();
                             Message message = new Message();
                             message.what = copyMessage;
                             message.obj = result;
@@ -926,9 +925,9 @@ public class FileListFragment extends Fragment {
                 .setTitle(R.string.delete_tips)
                 .setMessage(msg.toString())
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
-                    LoadingDialog alertDialog = new LoadingDialog.Builder(activity)
+                    LoadingDialog loadingDialog = new LoadingDialog.Builder(activity)
                             .setMessage(getString(R.string.waitting)).create();
-                    alertDialog.show();
+                    loadingDialog.show();
                     new Thread(() -> {
                         ArrayList<String> list = new ArrayList<>();
                         ArrayList<String> volumePaths = StorageUtils.getVolumePaths(activity);
@@ -966,7 +965,7 @@ public class FileListFragment extends Fragment {
                                 }
                             }
                         }
-                        alertDialog.dismiss();
+                        loadingDialog.dismiss();
                         handler.post(selectedFiles::clear);
                         handler.sendEmptyMessage(refreshMessage);
                         // The DELETE broadcast carries every attempted path. Receivers drop only
